@@ -1323,8 +1323,7 @@ public class ShiftFragment extends BaseFragment {
     }
 
     /**
-     * Saves the current shift to the "Prefs" preferences. The return address and tag are written
-     * under "retAddEditText" and "destTagEditText", but onCreateView reads "retAdd" and "destTag".
+     * Saves the current shift to the "Prefs" preferences, under the keys onCreateView reads back.
      */
     public void setState(Activity activity, String qr) {
         SharedPreferences prefs = activity.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
@@ -1341,12 +1340,12 @@ public class ShiftFragment extends BaseFragment {
         edit.putString("depType", depSym);
         edit.putString("depName", depName);
         edit.putString("depImage", depImage);
-        edit.putString("retAddEditText", retAdd);
+        edit.putString("retAdd", retAdd);
         edit.putString("specAmount", specAmount);
         edit.putString("quoteAmount", quotedAmount);
         edit.putString("depAmount", depAmount);
         edit.putString("orderId", orderId);
-        edit.putString("destTagEditText", destTag);
+        edit.putString("destTag", destTag);
 
         edit.apply();
     }
@@ -1409,10 +1408,9 @@ public class ShiftFragment extends BaseFragment {
 
         if (depSym != null && recSym != null) {
 
-            // This uses an address-only QR when the amount field is empty and a specAmount was
-            // saved; every other case appends "?amount=", even when specAmount is null. An "nbt"
-            // symbol uses the "nu" prefix.
-            if (shiftAmtEditText.getText().toString().isEmpty() && specAmount != null && !specAmount.isEmpty()) {
+            // As in receiveShift: an address-only QR without a saved specAmount, else "?amount=".
+            // An "nbt" symbol uses the "nu" prefix.
+            if (specAmount == null || specAmount.isEmpty()) {
                 if (depSym.toLowerCase().equals("nbt")) {
                     qr = "nu:" + depAdd;
                 } else if (depSym != null) {

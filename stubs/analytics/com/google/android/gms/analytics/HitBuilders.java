@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics), which is not served here:
+// builds the parameters of a screen-view hit.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
+        }
+    }
+}
