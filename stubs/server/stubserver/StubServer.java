@@ -128,7 +128,8 @@ public final class StubServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
-            String[] seg = ex.getRequestURI().getPath().substring(1).split("/", -1);
+            String[] seg = ex.getRequestURI().getRawPath().substring(1).split("/", -1);
+            for (int i = 0; i < seg.length; i++) seg[i] = URLDecoder.decode(seg[i].replace("+", "%2B"), "UTF-8");
             String route = ex.getRequestMethod() + " " + seg[0];
             Object reply;
             try {
