@@ -1,8 +1,12 @@
 package com.quavobex.droid_quavobex;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.activities.Splash;
@@ -12,15 +16,21 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -90,5 +100,40 @@ public abstract class AppTestBase {
     public static ActivityController<MainActivity> signInToMain(String user) throws Exception {
         Intent main = startThroughSplash(new Intent(Intent.ACTION_VIEW, signInRedirect(user)));
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Signs in as user, agrees to the terms, waits for the coin list and taps the tab at pos. */
+    public static MainActivity openTab(String user, int pos) throws Exception {
+        MainActivity main = signInToMain(user).get();
+        Dialog terms = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = (TextView) d.findViewById(R.id.dialog_title);
+            if (d.isShowing() && title != null && title.getText().toString().startsWith("Terms")) terms = d;
+        }
+        terms.findViewById(R.id.cancel).performClick();
+        waitUntil(() -> main.recCoins.size() > 3);
+        tapTab(main, pos);
+        return main;
+    }
+
+    /** Taps the main screen's tab at pos. */
+    public static void tapTab(MainActivity main, int pos) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos).performClick();
+        settle();
+    }
+
+    /** Runs posted work and the next frames (layout, animations). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Stores objects in the app's Realm file before the main screen opens, as the app stores them. */
+    public static void store(RealmObject... objects) {
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).schemaVersion(1).build());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (RealmObject o : objects) realm.copyToRealmOrUpdate(o);
+        realm.commitTransaction();
     }
 }
