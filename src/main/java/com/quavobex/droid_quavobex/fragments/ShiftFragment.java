@@ -1603,7 +1603,8 @@ public class ShiftFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (recSym != null) {
+        }
+        if (recSym != null) {
             for (int i = 0; i < ((MainActivity) getActivity()).recCoins.size(); i++) {
                 if (((MainActivity) getActivity()).recCoins.get(i).getSymbol() != null && ((MainActivity) getActivity()).recCoins.get(i).getSymbol().toUpperCase().equals(recSym.toUpperCase())) {
                     if (!((MainActivity) getActivity()).recCoins.get(i).getSymbol().toUpperCase().equals(((Coin) mDepSpinner.getSelectedItem()).getSymbol().toUpperCase())) {
