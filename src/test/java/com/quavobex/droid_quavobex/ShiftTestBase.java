@@ -1,0 +1,159 @@
+package com.quavobex.droid_quavobex;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quavobex.droid_quavobex.activities.MainActivity;
+import com.quavobex.droid_quavobex.data.Coin;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.quavobex.droid_quavobex.fragments.DepositBody;
+import com.quavobex.droid_quavobex.fragments.ExchangeComplete;
+import com.quavobex.droid_quavobex.fragments.ShiftCoinFragment;
+import com.quavobex.droid_quavobex.fragments.ShiftFragment;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shift tab as alice sees it after agreeing to the terms, and the steps of a shift on it. */
+public abstract class ShiftTestBase extends AppTestBase {
+    static final String BTC = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
+    static final String ETH = "0x52908400098527886E0F7030069857D2E4169EE7";
+    static final String XRP = "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY";
+
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    /** Signs in as alice, agrees to the terms and waits for the coins and the BTC_ETH rate. */
+    void openShiftTab() throws Exception {
+        controller = signInToMain("alice");
+        main = controller.get();
+        dialogTitled("Terms & Conditions").findViewById(R.id.cancel).performClick();
+        waitUntil(() -> shift() != null && main.recCoins.size() == 6 && text(R.id.depCoin).equals("1 BTC"));
+        settle();
+        assertEquals("20", text(R.id.exchangeRate));
+    }
+
+    /** Waits until the app has no request in flight and has handled every reply. */
+    static void settle() throws Exception {
+        for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) busy |= e.getClassName().endsWith("HttpRequests");
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    ShiftFragment shift() {
+        return (ShiftFragment) main.myPagerAdapter.getFragment(MainActivity.shiftPos);
+    }
+
+    <T extends View> T view(int id) {
+        return shift().getView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** Picks the coin by name in the spinner, as from its drop-down. */
+    void pick(int spinnerId, String name) {
+        Spinner spinner = view(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((Coin) spinner.getItemAtPosition(i)).getName().equals(name)) spinner.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    ShiftCoinFragment shiftCoin() {
+        return (ShiftCoinFragment) shift().getChildFragmentManager().findFragmentByTag("shiftCoin");
+    }
+
+    /** The deposit screen's body once it shows, else null. */
+    DepositBody body() {
+        ShiftCoinFragment f = shift() == null ? null : shiftCoin();
+        return f == null || f.depositBody == null ? null : f.depositBody;
+    }
+
+    String bodyText(int id) {
+        return ((TextView) body().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Fills in the two addresses, taps Shift and waits for the deposit address on screen. */
+    void shiftWith(String returnAddress, String receiveAddress) throws Exception {
+        type(R.id.returnAddress, returnAddress);
+        type(R.id.receiveAddress, receiveAddress);
+        view(R.id.button).performClick();
+        waitUntil(() -> body() != null && body().getView() != null && !bodyText(R.id.depAddress).isEmpty());
+    }
+
+    /** The blockchain delivers a deposit to the order's address. */
+    void deposit(String amount) throws Exception {
+        request("POST", "/deposit", "{\"address\":\"" + shift().trans.getDepAddress() + "\",\"amount\":\"" + amount + "\"}");
+    }
+
+    /** Lets the next status poll (every 10 s) run and its reply arrive. */
+    void nextPoll(java.util.concurrent.Callable<Boolean> until) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil(until);
+    }
+
+    ExchangeComplete exchangeComplete() {
+        Fragment f = shiftCoin() == null ? null : shiftCoin().getChildFragmentManager().findFragmentById(R.id.shift_body);
+        return f instanceof ExchangeComplete ? (ExchangeComplete) f : null;
+    }
+
+    /** Shifts BTC to ETH, deposits 0.01 BTC and waits for the exchange-complete screen. */
+    void completeShift() throws Exception {
+        openShiftTab();
+        shiftWith(BTC, ETH);
+        deposit("0.01");
+        nextPoll(() -> shiftCoin().getView().findViewById(R.id.exchange) != null && main.awaitingExchange);
+        nextPoll(() -> exchangeComplete() != null && exchangeComplete().getView() != null);
+    }
+
+    /** Taps Email, enters the address and sends it. */
+    void sendReceiptTo(String email) {
+        exchangeComplete().getView().findViewById(R.id.email).performClick();
+        Dialog d = dialogTitled("Email Receipt");
+        ((TextView) d.findViewById(R.id.eAddress)).setText(email);
+        d.findViewById(R.id.ok).performClick();
+    }
+
+    /** The text a wallet reads from the deposit screen's QR image. */
+    String qrText() throws Exception {
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) body().getView().findViewById(R.id.qrCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)));
+        return new QRCodeReader().decode(image).getText();
+    }
+
+    static Dialog dialogTitled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.dialog_title);
+            if (d.isShowing() && t != null && t.getText().toString().equals(title)) return d;
+        }
+        return null;
+    }
+}
