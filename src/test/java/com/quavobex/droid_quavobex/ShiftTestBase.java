@@ -130,7 +130,7 @@ public abstract class ShiftTestBase extends AppTestBase {
         openShiftTab();
         shiftWith(BTC, ETH);
         deposit("0.01");
-        nextPoll(() -> shiftCoin().getView().findViewById(R.id.exchange) != null && main.awaitingExchange);
+        nextPoll(() -> MainActivity.awaitingExchange);
         nextPoll(() -> exchangeComplete() != null && exchangeComplete().getView() != null);
     }
 
