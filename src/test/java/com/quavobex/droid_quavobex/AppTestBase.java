@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.activities.Splash;
+import com.quavobex.droid_quavobex.fragments.TransactionDetails;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,17 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The app's session lives in statics, which outlast one test. */
+    @Before
+    @After
+    public void clearSession() {
+        MyApplication.authToken = null;
+        MyApplication.kycStatus = "NONE";
+        MyApplication.kycPassed = false;
+        MyApplication.buy = MyApplication.sell = null;
+        TransactionDetails.isVisible = false;
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from other threads. */

@@ -18,10 +18,7 @@ import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.activities.WebViewActivity;
 import com.quavobex.droid_quavobex.fragments.HelpFragment;
 import com.quavobex.droid_quavobex.fragments.ShiftFragment;
-import com.quavobex.droid_quavobex.fragments.TransactionDetails;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,16 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTestBase {
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-
-    @Before
-    @After
-    public void clearSession() {
-        MyApplication.authToken = null;
-        MyApplication.kycStatus = "NONE";
-        MyApplication.kycPassed = false;
-        MyApplication.buy = MyApplication.sell = null;
-        TransactionDetails.isVisible = false;
-    }
 
     /** The showing dialogs (layout "dialog") with that title, oldest first. */
     private static List<Dialog> showing(String title) {

@@ -42,14 +42,14 @@ public class ShiftJobsTest extends ShiftTestBase {
         type(R.id.receiveAddress, ETH);
         view(R.id.depositSwap).performClick();
         waitUntil(() -> text(R.id.depCoin).equals("1 ETH"));
-        settle();
+        awaitRequests();
         assertEquals("0.05", text(R.id.exchangeRate));
         assertEquals("Ether", ((Coin) dep.getSelectedItem()).getName());
         assertEquals(ETH, text(R.id.returnAddress));
         assertEquals(BTC, text(R.id.receiveAddress));
         view(R.id.receiveSwap).performClick();
         waitUntil(() -> text(R.id.depCoin).equals("1 BTC"));
-        settle();
+        awaitRequests();
         assertEquals("20", text(R.id.exchangeRate));
         assertEquals(BTC, text(R.id.returnAddress));
 
@@ -67,7 +67,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         String address = shift().trans.getDepAddress();
         assertEquals(address, bodyText(R.id.depAddress));
         assertEquals("Send exactly 0.0501 BTC\nYou will receive 1 ETH", bodyText(R.id.min2));
-        assertTrue(qrText().startsWith("btc:" + address + "?amount="));
+        assertEquals("btc:" + address + "?amount=0.0501", qrText());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ShiftRulesTest extends ShiftTestBase {
         type(R.id.receiveAddress, "");
         view(R.id.button).performClick();
         assertEquals("You must enter a receive address..", ShadowToast.getTextOfLatestToast());
-        settle();
+        awaitRequests();
         assertNull(shiftCoin());
     }
 
@@ -105,7 +105,7 @@ public class ShiftRulesTest extends ShiftTestBase {
         view(R.id.back).performClick();
         dialogTitled("You have a transaction in progress").findViewById(R.id.keep).performClick();
         waitUntil(() -> shift() != null && shift().getView() != null && text(R.id.depCoin).equals("1 BTC"));
-        settle();
+        awaitRequests();
         assertNull(shiftCoin());
         assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
 
@@ -131,7 +131,7 @@ public class ShiftRulesTest extends ShiftTestBase {
         assertEquals("In the next 0 seconds", bodyText(R.id.min));
         ranOut.findViewById(R.id.ok).performClick();
         waitUntil(() -> shift() != null && shift().getView() != null && text(R.id.depCoin).equals("1 BTC"));
-        settle();
+        awaitRequests();
         assertNull(shiftCoin());
         assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
 

@@ -46,12 +46,12 @@ public abstract class ShiftTestBase extends AppTestBase {
         main = controller.get();
         dialogTitled("Terms & Conditions").findViewById(R.id.cancel).performClick();
         waitUntil(() -> shift() != null && main.recCoins.size() == 6 && text(R.id.depCoin).equals("1 BTC"));
-        settle();
+        awaitRequests();
         assertEquals("20", text(R.id.exchangeRate));
     }
 
     /** Waits until the app has no request in flight and has handled every reply. */
-    static void settle() throws Exception {
+    static void awaitRequests() throws Exception {
         for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
@@ -116,6 +116,7 @@ public abstract class ShiftTestBase extends AppTestBase {
 
     /** Lets the next status poll (every 10 s) run and its reply arrive. */
     void nextPoll(java.util.concurrent.Callable<Boolean> until) throws Exception {
+        awaitRequests();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil(until);
     }

@@ -11,8 +11,6 @@ import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.activities.Splash;
 import com.quavobex.droid_quavobex.data.Coin;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-
-    @Before
-    @After
-    public void clearSession() {
-        MyApplication.authToken = null;
-        MyApplication.kycStatus = "NONE";
-        MyApplication.kycPassed = false;
-        MyApplication.buy = MyApplication.sell = null;
-    }
 
     private static String className(Intent intent) {
         return intent.getComponent().getClassName();

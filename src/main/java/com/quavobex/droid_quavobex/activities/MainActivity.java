@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the digits of amount up to and including the first non-zero digit after the point,
-     * then parses it, e.g. 0.000450 becomes 0.0004 and 12.30 becomes 12.3. Commas are copied
+     * Keeps the digits of amount up to the digit after the first non-zero one after the point,
+     * then parses it, e.g. 0.000450 becomes 0.00045 and 12.30 becomes 12.3. Commas are copied
      * through, so a string containing one would fail to parse.
      */
     public Double parseTwoDecimal(BigDecimal amount) {

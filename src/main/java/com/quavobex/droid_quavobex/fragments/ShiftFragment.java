@@ -1271,9 +1271,9 @@ public class ShiftFragment extends BaseFragment {
 
                     } else {
                         if (trans.getDepCoin().getName().toLowerCase().equals("nubits")) {
-                            qr = "nu:" + trans.getDepAddress() + "?amount=" + shiftAmtEditText.getText();
+                            qr = "nu:" + trans.getDepAddress() + "?amount=" + trans.getDepAmout();
                         } else {
-                            qr = trans.getDepCoin().getSymbol().toLowerCase() + ":" + trans.getDepAddress() + "?amount=" + shiftAmtEditText.getText();
+                            qr = trans.getDepCoin().getSymbol().toLowerCase() + ":" + trans.getDepAddress() + "?amount=" + trans.getDepAmout();
                         }
 
                     }
@@ -1418,9 +1418,9 @@ public class ShiftFragment extends BaseFragment {
                 }
             } else {
                 if (depSym.toLowerCase().equals("nbt")) {
-                    qr = "nu:" + depAdd + "?amount=" + specAmount;
+                    qr = "nu:" + depAdd + "?amount=" + depAmount;
                 } else if (depSym != null) {
-                    qr = depSym.toLowerCase() + ":" + depAdd + "?amount=" + specAmount;
+                    qr = depSym.toLowerCase() + ":" + depAdd + "?amount=" + depAmount;
                 }
             }
 
