@@ -1408,7 +1408,8 @@ public class ShiftFragment extends BaseFragment {
 
         if (depSym != null && recSym != null) {
 
-            // As in receiveShift: an address-only QR without a saved specAmount, else "?amount=".
+            // As in receiveShift: an address-only QR without a saved specAmount, else "?amount="
+            // with the deposit amount.
             // An "nbt" symbol uses the "nu" prefix.
             if (specAmount == null || specAmount.isEmpty()) {
                 if (depSym.toLowerCase().equals("nbt")) {
