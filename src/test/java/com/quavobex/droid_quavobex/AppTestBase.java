@@ -28,6 +28,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -67,6 +69,24 @@ public abstract class AppTestBase {
         MyApplication.kycPassed = false;
         MyApplication.buy = MyApplication.sell = null;
         TransactionDetails.isVisible = false;
+    }
+
+    /** Waits until the app has no request in flight and has handled every reply. */
+    public static void awaitRequests() throws Exception {
+        for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) busy |= e.getClassName().endsWith("HttpRequests");
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** A reply that lands after a test would run in the next one. */
+    @After
+    public void finishRequests() throws Exception {
+        awaitRequests();
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from other threads. */
@@ -119,15 +139,26 @@ public abstract class AppTestBase {
     /** Signs in as user, agrees to the terms, waits for the coin list and taps the tab at pos. */
     public static MainActivity openTab(String user, int pos) throws Exception {
         MainActivity main = signInToMain(user).get();
-        Dialog terms = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView title = (TextView) d.findViewById(R.id.dialog_title);
-            if (d.isShowing() && title != null && title.getText().toString().startsWith("Terms")) terms = d;
-        }
-        terms.findViewById(R.id.cancel).performClick();
+        dialogTitled("Terms & Conditions").findViewById(R.id.cancel).performClick();
         waitUntil(() -> main.recCoins.size() > 3);
         tapTab(main, pos);
         return main;
+    }
+
+    /** The showing dialogs (layout "dialog") with that title, oldest first. */
+    public static List<Dialog> showingDialogs(String title) {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.dialog_title);
+            if (d.isShowing() && t != null && title.contentEquals(t.getText())) found.add(d);
+        }
+        return found;
+    }
+
+    /** The newest showing dialog with that title, or null. */
+    public static Dialog dialogTitled(String title) {
+        List<Dialog> found = showingDialogs(title);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** Taps the main screen's tab at pos. */

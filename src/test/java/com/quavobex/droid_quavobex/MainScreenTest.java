@@ -26,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,28 +39,13 @@ public class MainScreenTest extends AppTestBase {
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
-    /** The showing dialogs (layout "dialog") with that title, oldest first. */
-    private static List<Dialog> showing(String title) {
-        List<Dialog> found = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.findViewById(R.id.dialog_title);
-            if (d.isShowing() && t != null && title.contentEquals(t.getText())) found.add(d);
-        }
-        return found;
-    }
-
-    private static Dialog dialog(String title) {
-        List<Dialog> found = showing(title);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity agreed(ActivityController<MainActivity> c) {
-        click(dialog("Terms & Conditions"), R.id.cancel);
+        click(dialogTitled("Terms & Conditions"), R.id.cancel);
         return c.get();
     }
 
@@ -87,7 +70,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(MainActivity.shiftPos, main.viewPager.getCurrentItem());
         assertTrue(main.myPagerAdapter.getFragment(MainActivity.shiftPos) instanceof ShiftFragment);
         assertTrue(prefs.getBoolean("acceptedTerms", false));
-        assertNull(dialog("Almost There!"));
+        assertNull(dialogTitled("Almost There!"));
 
         tabView(main, MainActivity.addressPos).performClick();
         assertEquals(MainActivity.addressPos, main.viewPager.getCurrentItem());
@@ -121,7 +104,7 @@ public class MainScreenTest extends AppTestBase {
     public void signOutYesForgetsTokenAndOpensLogin() throws Exception {
         MainActivity main = agreed(signInToMain("alice"));
         touchSignOut(main);
-        click(dialog("Sign Out"), R.id.ok);
+        click(dialogTitled("Sign Out"), R.id.ok);
         assertNull(prefs.getString("token", null));
         assertNull(MyApplication.authToken);
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -134,11 +117,11 @@ public class MainScreenTest extends AppTestBase {
         tabView(main, 1).performClick();
         touchSignOut(main);
         touchSignOut(main);
-        assertEquals(1, showing("Sign Out").size());
+        assertEquals(1, showingDialogs("Sign Out").size());
         assertEquals(main.getResources().getColor(R.color.darkest_blue), ((ColorDrawable) tabView(main, 4).getBackground()).getColor());
 
-        click(dialog("Sign Out"), R.id.cancel);
-        assertEquals(0, showing("Sign Out").size());
+        click(dialogTitled("Sign Out"), R.id.cancel);
+        assertEquals(0, showingDialogs("Sign Out").size());
         assertEquals(main.getResources().getColor(R.color.med_blue), ((ColorDrawable) tabView(main, 4).getBackground()).getColor());
         assertFalse(tabView(main, 1).getBackground() instanceof ColorDrawable);
         assertEquals(1, selectedTab(main));
@@ -146,42 +129,42 @@ public class MainScreenTest extends AppTestBase {
         assertNotNull(prefs.getString("token", null));
 
         touchSignOut(main);
-        assertEquals(1, showing("Sign Out").size());
+        assertEquals(1, showingDialogs("Sign Out").size());
     }
 
     @Test
     public void termsViewOpensThePageAndShowsAgainOnReturnUntilAgreed() throws Exception {
         ActivityController<MainActivity> c = signInToMain("alice");
-        click(dialog("Terms & Conditions"), R.id.ok);
+        click(dialogTitled("Terms & Conditions"), R.id.ok);
         Intent page = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://info.quavobex.io/terms-of-service/", page.getDataString());
-        assertEquals(0, showing("Terms & Conditions").size());
+        assertEquals(0, showingDialogs("Terms & Conditions").size());
         assertFalse(prefs.getBoolean("acceptedTerms", false));
 
         c.pause().stop().restart().resume();
-        assertEquals(1, showing("Terms & Conditions").size());
+        assertEquals(1, showingDialogs("Terms & Conditions").size());
         agreed(c);
         c.pause().stop().restart().resume();
-        assertEquals(0, showing("Terms & Conditions").size());
+        assertEquals(0, showingDialogs("Terms & Conditions").size());
     }
 
     @Test
     public void unverifiedAccountIsAskedToVerifyOrSignOut() throws Exception {
         ActivityController<MainActivity> c = signInToMain("bob");
         MainActivity main = agreed(c);
-        click(dialog("Almost There!"), R.id.ok);
+        click(dialogTitled("Almost There!"), R.id.ok);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://portal.quavobex.io/me/settings/account-verification", web.getStringExtra("url"));
-        assertNull(dialog("Almost There!"));
+        assertNull(dialogTitled("Almost There!"));
 
         c.pause().resume(); // back from the page, still unverified
-        click(dialog("Almost There!"), R.id.cancel);
-        click(dialog("Sign Out"), R.id.cancel);
-        assertNotNull(dialog("Almost There!"));
-        click(dialog("Almost There!"), R.id.cancel);
-        click(dialog("Sign Out"), R.id.ok);
+        click(dialogTitled("Almost There!"), R.id.cancel);
+        click(dialogTitled("Sign Out"), R.id.cancel);
+        assertNotNull(dialogTitled("Almost There!"));
+        click(dialogTitled("Almost There!"), R.id.cancel);
+        click(dialogTitled("Sign Out"), R.id.ok);
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

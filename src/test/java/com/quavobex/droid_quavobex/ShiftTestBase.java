@@ -23,7 +23,6 @@ import com.quavobex.droid_quavobex.fragments.ShiftCoinFragment;
 import com.quavobex.droid_quavobex.fragments.ShiftFragment;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -50,17 +49,6 @@ public abstract class ShiftTestBase extends AppTestBase {
         assertEquals("20", text(R.id.exchangeRate));
     }
 
-    /** Waits until the app has no request in flight and has handled every reply. */
-    static void awaitRequests() throws Exception {
-        for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : stack) busy |= e.getClassName().endsWith("HttpRequests");
-            }
-            quiet = busy ? 0 : quiet + 1;
-        }
-    }
 
     ShiftFragment shift() {
         return (ShiftFragment) main.myPagerAdapter.getFragment(MainActivity.shiftPos);
@@ -150,13 +138,5 @@ public abstract class ShiftTestBase extends AppTestBase {
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)));
         return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
-    }
-
-    static Dialog dialogTitled(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.findViewById(R.id.dialog_title);
-            if (d.isShowing() && t != null && t.getText().toString().equals(title)) return d;
-        }
-        return null;
     }
 }
