@@ -1,7 +1,5 @@
 package com.quavobex.droid_quavobex;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,9 +13,7 @@ import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.data.Coin;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch extends AppTestBase {
     @Test
     public void start() throws Exception {
-        Intent main = startThroughSplash(new Intent(Intent.ACTION_VIEW, signInRedirect("alice")));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms != null && terms.isShowing()) terms.findViewById(R.id.cancel).performClick();
+        MainActivity activity = signInToMain("alice").get();
+        dialogTitled("Terms & Conditions").findViewById(R.id.cancel).performClick();
 
         Spinner dep = (Spinner) activity.findViewById(R.id.depSpinner), rec = (Spinner) activity.findViewById(R.id.recSpinner);
         TextView rate = (TextView) activity.findViewById(R.id.exchangeRate);
