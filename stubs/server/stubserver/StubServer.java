@@ -215,8 +215,12 @@ public final class StubServer {
     private static Coin[] tradable(String pair) {
         Coin[] p = pair(pair == null ? "" : pair);
         if (p == null) throw new Refusal("Unknown pair: " + pair);
-        if (!p[0].status.equals("available") || !p[1].status.equals("available")) throw new Refusal(UNAVAILABLE);
+        if (!open(p)) throw new Refusal(UNAVAILABLE);
         return p;
+    }
+
+    private static boolean open(Coin[] p) {
+        return p[0].status.equals("available") && p[1].status.equals("available");
     }
 
     private static BigDecimal rate(Coin[] p) {
@@ -230,11 +234,7 @@ public final class StubServer {
     private Object rate(String pair) {
         Coin[] p = pair(pair);
         if (p == null) throw new Refusal("Unknown pair: " + pair);
-        try {
-            return Json.obj("pair", name(p), "rate", plain(rate(tradable(pair))));
-        } catch (Refusal e) {
-            return Json.obj("pair", name(p), "rate", e.getMessage());
-        }
+        return Json.obj("pair", name(p), "rate", open(p) ? plain(rate(p)) : UNAVAILABLE);
     }
 
     private Object marketInfo(String pair) {
