@@ -29,11 +29,6 @@ import static org.junit.Assert.assertNotEquals;
 
 /** Job 7: the saved addresses tab, and the rules its list rests on. */
 public class AddressesTest extends AppTestBase {
-    static final String BTC = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
-    static final String LTC = "LcHKx4VvSMfz7c1cXcR9jDHi8H2vWS4y9w";
-    static final String ETH = "0x52908400098527886E0F7030069857D2E4169EE7";
-    static final String XRP = "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY";
-
     @Test
     public void addsCopiesAndDeletesAnAddress() throws Exception {
         MainActivity main = openTab("alice", MainActivity.addressPos);

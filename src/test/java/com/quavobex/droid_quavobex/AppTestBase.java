@@ -48,6 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String SERVER = "http://127.0.0.1:18089";
+    static final String BTC = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
+    static final String LTC = "LcHKx4VvSMfz7c1cXcR9jDHi8H2vWS4y9w";
+    static final String ETH = "0x52908400098527886E0F7030069857D2E4169EE7";
+    static final String XRP = "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY";
     private static StubServer server;
 
     @BeforeClass
@@ -161,10 +165,15 @@ public abstract class AppTestBase {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
+    /** The main screen's tab at pos. */
+    public static ViewGroup tabView(MainActivity main, int pos) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
+        return (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos);
+    }
+
     /** Taps the main screen's tab at pos. */
     public static void tapTab(MainActivity main, int pos) {
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos).performClick();
+        tabView(main, pos).performClick();
         settle();
     }
 

@@ -49,11 +49,6 @@ public class MainScreenTest extends AppTestBase {
         return c.get();
     }
 
-    private static ViewGroup tabView(MainActivity main, int pos) {
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
-        return (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(pos);
-    }
-
     private static void touchSignOut(MainActivity main) {
         tabView(main, 4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }

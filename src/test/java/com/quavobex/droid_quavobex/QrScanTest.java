@@ -20,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.quavobex.droid_quavobex.AddressesTest.BTC;
-import static com.quavobex.droid_quavobex.AddressesTest.ETH;
-import static com.quavobex.droid_quavobex.AddressesTest.LTC;
-import static com.quavobex.droid_quavobex.AddressesTest.XRP;
 import static com.quavobex.droid_quavobex.AddressesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -127,7 +127,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         waitUntil(() -> "Email sent!".equals(ShadowToast.getTextOfLatestToast()));
 
         exchangeComplete().getView().findViewById(R.id.anotherExchange).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && text(R.id.exchangeRate).equals("20"));
+        waitUntil(() -> formShows() && text(R.id.exchangeRate).equals("20"));
         assertNull(shiftCoin());
         assertEquals("", text(R.id.receiveAddress));
     }
@@ -153,13 +153,5 @@ public class ShiftJobsTest extends ShiftTestBase {
         assertEquals(tag, shift().trans.getDestTag());
         assertEquals("xrp:" + address, qrText());
         assertEquals("Back", text(R.id.back));
-    }
-
-    String shiftCoinText(int id) {
-        return ((TextView) shiftCoin().getView().findViewById(id)).getText().toString();
-    }
-
-    static List<Transaction> stored(String transaction) {
-        return Realm.getDefaultInstance().where(Transaction.class).equalTo("transaction", transaction).findAll();
     }
 }

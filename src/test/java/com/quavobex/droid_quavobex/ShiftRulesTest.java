@@ -15,7 +15,6 @@ import java.time.Duration;
 
 import io.realm.Realm;
 
-import static com.quavobex.droid_quavobex.ShiftJobsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,14 +84,14 @@ public class ShiftRulesTest extends ShiftTestBase {
 
         deposit("0.0001");
         nextPoll(() -> dialogTitled("Error!") != null);
-        assertEquals("Exchange Failed", ((android.widget.TextView) shiftCoin().getView().findViewById(R.id.exchange)).getText().toString());
+        assertEquals("Exchange Failed", shiftCoinText(R.id.exchange));
         assertEquals(1, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         assertEquals("failed", stored(orderId).get(0).getCompleteStatus());
         assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
 
         assertEquals("Done", text(R.id.back));
         view(R.id.back).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && shiftCoin() == null);
+        waitUntil(() -> formShows() && shiftCoin() == null);
         assertEquals(1, stored(orderId).size());
     }
 
@@ -104,17 +103,14 @@ public class ShiftRulesTest extends ShiftTestBase {
         waitUntil(() -> stored(kept).size() == 1);
         view(R.id.back).performClick();
         dialogTitled("You have a transaction in progress").findViewById(R.id.keep).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && text(R.id.depCoin).equals("1 BTC"));
-        awaitRequests();
-        assertNull(shiftCoin());
-        assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
+        assertBackOnANewForm();
 
         shiftWith(BTC, ETH);
         String deleted = shift().trans.getOrderId();
         waitUntil(() -> stored(deleted).size() == 1);
         view(R.id.back).performClick();
         dialogTitled("You have a transaction in progress").findViewById(R.id.delete).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && shiftCoin() == null);
+        waitUntil(() -> formShows() && shiftCoin() == null);
         assertTrue(stored(deleted).isEmpty());
         assertEquals(1, stored(kept).size());
     }
@@ -130,10 +126,7 @@ public class ShiftRulesTest extends ShiftTestBase {
         Dialog ranOut = dialogTitled("You ran out of time!");
         assertEquals("In the next 0 seconds", bodyText(R.id.min));
         ranOut.findViewById(R.id.ok).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && text(R.id.depCoin).equals("1 BTC"));
-        awaitRequests();
-        assertNull(shiftCoin());
-        assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
+        assertBackOnANewForm();
 
         // the server's word that the order has expired ends it the same way
         fixedShift();
@@ -142,7 +135,7 @@ public class ShiftRulesTest extends ShiftTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("In the next 0 seconds", bodyText(R.id.min));
         dialogTitled("You ran out of time!").findViewById(R.id.ok).performClick();
-        waitUntil(() -> shift() != null && shift().getView() != null && shiftCoin() == null);
+        waitUntil(() -> formShows() && shiftCoin() == null);
     }
 
     @Test

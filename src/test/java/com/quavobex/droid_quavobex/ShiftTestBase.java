@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.data.Coin;
+import com.quavobex.droid_quavobex.data.Transaction;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -26,16 +27,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The shift tab as alice sees it after agreeing to the terms, and the steps of a shift on it. */
 public abstract class ShiftTestBase extends AppTestBase {
-    static final String BTC = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
-    static final String ETH = "0x52908400098527886E0F7030069857D2E4169EE7";
-    static final String XRP = "rPEPPER7kfTD9w2To4CQk6UCfuHM9c6GDY";
-
     ActivityController<MainActivity> controller;
     MainActivity main;
 
@@ -49,6 +51,18 @@ public abstract class ShiftTestBase extends AppTestBase {
         assertEquals("20", text(R.id.exchangeRate));
     }
 
+    /** The shift tab's form is on screen. */
+    boolean formShows() {
+        return shift() != null && shift().getView() != null;
+    }
+
+    /** Waits for the form to show again with the default pair, the pending shift ended. */
+    void assertBackOnANewForm() throws Exception {
+        waitUntil(() -> formShows() && text(R.id.depCoin).equals("1 BTC"));
+        awaitRequests();
+        assertNull(shiftCoin());
+        assertFalse(main.getSharedPreferences("Prefs", 0).getBoolean("shift", true));
+    }
 
     ShiftFragment shift() {
         return (ShiftFragment) main.myPagerAdapter.getFragment(MainActivity.shiftPos);
@@ -87,6 +101,15 @@ public abstract class ShiftTestBase extends AppTestBase {
 
     String bodyText(int id) {
         return ((TextView) body().getView().findViewById(id)).getText().toString();
+    }
+
+    String shiftCoinText(int id) {
+        return ((TextView) shiftCoin().getView().findViewById(id)).getText().toString();
+    }
+
+    /** The stored transactions with that key. */
+    static List<Transaction> stored(String transaction) {
+        return Realm.getDefaultInstance().where(Transaction.class).equalTo("transaction", transaction).findAll();
     }
 
     /** Fills in the two addresses, taps Shift and waits for the deposit address on screen. */

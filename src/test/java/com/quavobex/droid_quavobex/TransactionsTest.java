@@ -18,7 +18,6 @@ import java.util.Date;
 
 import io.realm.Realm;
 
-import static com.quavobex.droid_quavobex.AddressesTest.LTC;
 import static com.quavobex.droid_quavobex.AddressesTest.addresses;
 import static com.quavobex.droid_quavobex.AddressesTest.clipboard;
 import static com.quavobex.droid_quavobex.AddressesTest.text;
