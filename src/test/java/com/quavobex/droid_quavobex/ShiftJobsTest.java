@@ -68,6 +68,11 @@ public class ShiftJobsTest extends ShiftTestBase {
         assertEquals(address, bodyText(R.id.depAddress));
         assertEquals("Send exactly 0.0501 BTC\nYou will receive 1 ETH", bodyText(R.id.min2));
         assertEquals("btc:" + address + "?amount=0.0501", qrText());
+
+        // the first poll (no deposit yet) has answered; tapping the line copies the amount it shows
+        awaitRequests();
+        body().getView().findViewById(R.id.min2).performClick();
+        assertEquals("0.0501", AddressesTest.clipboard(main).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

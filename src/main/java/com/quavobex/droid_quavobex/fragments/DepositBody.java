@@ -148,7 +148,7 @@ public class DepositBody extends Fragment {
                 if (shiftFragment.trans.getDepAmout() != null && !shiftFragment.trans.getDepAmout().isEmpty() && shiftFragment.trans.getQuotedAmount() != null && !shiftFragment.trans.getQuotedAmount().isEmpty()) {
                     if (!min.getText().toString().contains("Received")) {
                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = android.content.ClipData.newPlainText("label", shiftFragment.trans.getDepAmout());
+                        ClipData clip = android.content.ClipData.newPlainText("label", shiftFragment.depAmount);
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(getActivity(), "Send Amount Copied..", Toast.LENGTH_SHORT).show();
                     }
