@@ -32,83 +32,156 @@ public class HttpRequests {
     }
 
     public void getCoins(final Activity activity, final ShiftFragmentInterface callback) {
-        send("/getcoins", null, false, json -> callback.receiveCoins(parseCoins(json), activity));
+        send("/getcoins", null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveCoins(parseCoins(json), activity);
+            }
+        });
     }
 
-    public void getRate(String pair, ShiftFragmentInterface callback) {
-        send("/rate/" + Uri.encode(pair), null, false, callback::receiveRate);
+    public void getRate(String pair, final ShiftFragmentInterface callback) {
+        send("/rate/" + Uri.encode(pair), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveRate(json);
+            }
+        });
     }
 
-    public void getMarketInfo(String pair, DepositBodyInterface callback) {
-        send("/marketinfo/" + Uri.encode(pair), null, false, callback::receiveMarket);
+    public void getMarketInfo(String pair, final DepositBodyInterface callback) {
+        send("/marketinfo/" + Uri.encode(pair), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveMarket(json);
+            }
+        });
     }
 
-    public void getSpecificMarketInfo(String pair, Activity activity, ShiftFragmentInterface callback) {
-        send("/marketinfo/" + Uri.encode(pair), null, false, json -> callback.receiveMarket(json, activity));
+    public void getSpecificMarketInfo(String pair, final Activity activity, final ShiftFragmentInterface callback) {
+        send("/marketinfo/" + Uri.encode(pair), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveMarket(json, activity);
+            }
+        });
     }
 
-    public void getAddress(String symbol, String address, Activity activity, AddressFragmentInterface callback, boolean isExit) {
-        send(validatePath(symbol, address), null, false, json -> callback.receiveValidAddress(json, isExit));
+    public void getAddress(String symbol, String address, Activity activity, final AddressFragmentInterface callback, final boolean isExit) {
+        send(validatePath(symbol, address), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveValidAddress(json, isExit);
+            }
+        });
     }
 
-    public void getReturnValidAddress(String symbol, String address, Activity activity, ShiftFragmentInterface callback) {
-        send(validatePath(symbol, address), null, false, json -> callback.receiveReturnAddress(json, activity));
+    public void getReturnValidAddress(String symbol, String address, final Activity activity, final ShiftFragmentInterface callback) {
+        send(validatePath(symbol, address), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveReturnAddress(json, activity);
+            }
+        });
     }
 
-    public void getShiftValidAddress(String symbol, String address, Activity activity, ShiftFragmentInterface callback) {
-        send(validatePath(symbol, address), null, false, json -> callback.receiveValidAddress(json, activity));
+    public void getShiftValidAddress(String symbol, String address, final Activity activity, final ShiftFragmentInterface callback) {
+        send(validatePath(symbol, address), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveValidAddress(json, activity);
+            }
+        });
     }
 
     public void startShift(Activity activity, String pair, String withdrawal, String returnAddress, ShiftFragmentInterface callback) {
         startShift(activity, pair, withdrawal, returnAddress, null, callback);
     }
 
-    public void startShift(Activity activity, String pair, String withdrawal, String returnAddress, String destTag, ShiftFragmentInterface callback) {
+    public void startShift(final Activity activity, String pair, String withdrawal, String returnAddress, String destTag, final ShiftFragmentInterface callback) {
         JSONObject body = order(pair, withdrawal, returnAddress, destTag);
-        send("/shift", body, false, json -> callback.receiveShift(json, activity));
+        send("/shift", body, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveShift(json, activity);
+            }
+        });
     }
 
     public void startSpecificShift(Activity activity, String amount, String pair, String withdrawal, String returnAddress, ShiftFragmentInterface callback) {
         startSpecificShift(activity, amount, pair, withdrawal, returnAddress, null, callback);
     }
 
-    public void startSpecificShift(Activity activity, String amount, String pair, String withdrawal, String returnAddress, String destTag, ShiftFragmentInterface callback) {
+    public void startSpecificShift(final Activity activity, String amount, String pair, String withdrawal, String returnAddress, String destTag, final ShiftFragmentInterface callback) {
         JSONObject body = put(order(pair, withdrawal, returnAddress, destTag), "amount", amount);
-        send("/sendamount", body, false, json -> callback.receiveShift(json, activity));
+        send("/sendamount", body, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveShift(json, activity);
+            }
+        });
     }
 
-    public void quoteSpecAmount(Activity activity, String pair, float amount, boolean isCustom, ShiftFragmentInterface callback) {
+    public void quoteSpecAmount(final Activity activity, String pair, float amount, final boolean isCustom, final ShiftFragmentInterface callback) {
         JSONObject body = put(put(new JSONObject(), "pair", pair), "amount", Double.valueOf(Float.toString(amount)));
-        send("/sendamount", body, false, json -> callback.receiveCustomRate(activity, json, isCustom));
+        send("/sendamount", body, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveCustomRate(activity, json, isCustom);
+            }
+        });
     }
 
-    public void quoteSpecDepAmount(Activity activity, String pair, float depositAmount, boolean isCustom, ShiftFragmentInterface callback) {
+    public void quoteSpecDepAmount(final Activity activity, String pair, float depositAmount, final boolean isCustom, final ShiftFragmentInterface callback) {
         JSONObject body = put(put(new JSONObject(), "pair", pair), "depositAmount", Double.valueOf(Float.toString(depositAmount)));
-        send("/sendamount", body, false, json -> callback.receiveCustomRate(activity, json, isCustom));
+        send("/sendamount", body, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveCustomRate(activity, json, isCustom);
+            }
+        });
     }
 
-    public void getDepositStatus(String address, Activity activity, DepositBodyInterface callback) {
-        send("/txStat/" + Uri.encode(address), null, false, json -> callback.receiveStatus(json, activity));
+    public void getDepositStatus(String address, final Activity activity, final DepositBodyInterface callback) {
+        send("/txStat/" + Uri.encode(address), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveStatus(json, activity);
+            }
+        });
     }
 
-    public void getTimeLeft(String address, Activity activity, DepositBodyInterface callback) {
-        send("/timeremaining/" + Uri.encode(address), null, false, json -> callback.receiveTimeLeft(json, activity));
+    public void getTimeLeft(String address, final Activity activity, final DepositBodyInterface callback) {
+        send("/timeremaining/" + Uri.encode(address), null, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                callback.receiveTimeLeft(json, activity);
+            }
+        });
     }
 
-    public void sendEmail(String email, String txid, Activity activity) {
+    public void sendEmail(String email, String txid, final Activity activity) {
         JSONObject body = put(put(new JSONObject(), "email", email), "txid", txid);
-        send("/mail", body, false, json -> ExchangeComplete.finishEmail(json, activity));
+        send("/mail", body, false, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                ExchangeComplete.finishEmail(json, activity);
+            }
+        });
     }
 
     /**
      * Details of MyApplication.authToken; the account's kycStatus is kept in MyApplication.
      */
-    public void tokenDetails(SplashInterface callback) {
-        send("/oauth/details", null, true, json -> {
-            JSONObject user = json != null ? json.optJSONObject("user") : null;
-            if (user != null && user.has("kycStatus"))
-                MyApplication.kycStatus = user.optString("kycStatus");
-            callback.receiveTokenDetails(json);
+    public void tokenDetails(final SplashInterface callback) {
+        send("/oauth/details", null, true, new Reply() {
+            @Override
+            public void receive(JSONObject json) {
+                JSONObject user = json != null ? json.optJSONObject("user") : null;
+                if (user != null && user.has("kycStatus"))
+                    MyApplication.kycStatus = user.optString("kycStatus");
+                callback.receiveTokenDetails(json);
+            }
         });
     }
 
@@ -159,33 +232,41 @@ public class HttpRequests {
      */
     private void send(final String path, final JSONObject body, final boolean auth, final Reply reply) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            JSONObject json = null;
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.apiUrl + path).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                if (auth)
-                    conn.setRequestProperty("Authorization", "Bearer " + MyApplication.authToken);
-                if (body != null) {
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream out = conn.getOutputStream()) {
-                        out.write(body.toString().getBytes("UTF-8"));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = null;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.apiUrl + path).openConnection();
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
+                    if (auth)
+                        conn.setRequestProperty("Authorization", "Bearer " + MyApplication.authToken);
+                    if (body != null) {
+                        conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/json");
+                        try (OutputStream out = conn.getOutputStream()) {
+                            out.write(body.toString().getBytes("UTF-8"));
+                        }
                     }
+                    InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+                    try (Scanner scanner = new Scanner(in, "UTF-8")) {
+                        json = new JSONObject(scanner.useDelimiter("\\A").next());
+                    } finally {
+                        conn.disconnect();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                try (Scanner scanner = new Scanner(in, "UTF-8")) {
-                    json = new JSONObject(scanner.useDelimiter("\\A").next());
-                } finally {
-                    conn.disconnect();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+                final JSONObject result = json;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply.receive(result);
+                    }
+                });
             }
-            final JSONObject result = json;
-            main.post(() -> reply.receive(result));
         }).start();
     }
 }
