@@ -1,6 +1,7 @@
 // Stand-in for the exchange's server and its sign-in page, neither of which can be had here. It answers the
-// requests of the app's service/HttpRequests (/work/shared/API.md) from its own tables of coins, orders and
-// accounts; POST /deposit stands in for the blockchain, delivering a deposit to an order's address.
+// requests that the app's service/HttpRequests sends (coins, rates, market info, address checks, orders and their
+// status, time left, mail, token details) from its own tables of coins, orders and accounts; POST /deposit stands
+// in for the blockchain, delivering a deposit to an order's address.
 // Plain JDK only: it runs inside the tests and by itself (java stubserver.StubServer [port]).
 package stubserver;
 
