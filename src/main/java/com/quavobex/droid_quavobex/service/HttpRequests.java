@@ -98,23 +98,29 @@ public class HttpRequests {
         startShift(activity, pair, withdrawal, returnAddress, null, callback);
     }
 
-    public void startShift(final Activity activity, String pair, String withdrawal, String returnAddress, String destTag, final ShiftFragmentInterface callback) {
-        JSONObject body = order(pair, withdrawal, returnAddress, destTag);
-        send("/shift", body, false, new Reply() {
-            @Override
-            public void receive(JSONObject json) {
-                callback.receiveShift(json, activity);
-            }
-        });
+    public void startShift(Activity activity, String pair, String withdrawal, String returnAddress, String destTag, ShiftFragmentInterface callback) {
+        sendOrder("/shift", order(pair, withdrawal, returnAddress, destTag), activity, callback);
     }
 
     public void startSpecificShift(Activity activity, String amount, String pair, String withdrawal, String returnAddress, ShiftFragmentInterface callback) {
         startSpecificShift(activity, amount, pair, withdrawal, returnAddress, null, callback);
     }
 
-    public void startSpecificShift(final Activity activity, String amount, String pair, String withdrawal, String returnAddress, String destTag, final ShiftFragmentInterface callback) {
-        JSONObject body = put(order(pair, withdrawal, returnAddress, destTag), "amount", amount);
-        send("/sendamount", body, false, new Reply() {
+    public void startSpecificShift(Activity activity, String amount, String pair, String withdrawal, String returnAddress, String destTag, ShiftFragmentInterface callback) {
+        sendOrder("/sendamount", put(order(pair, withdrawal, returnAddress, destTag), "amount", amount), activity, callback);
+    }
+
+    public void quoteSpecAmount(Activity activity, String pair, float amount, boolean isCustom, ShiftFragmentInterface callback) {
+        quote(activity, pair, "amount", amount, isCustom, callback);
+    }
+
+    public void quoteSpecDepAmount(Activity activity, String pair, float depositAmount, boolean isCustom, ShiftFragmentInterface callback) {
+        quote(activity, pair, "depositAmount", depositAmount, isCustom, callback);
+    }
+
+    /** Starts an order (a plain or a fixed-amount shift); the reply goes to receiveShift. */
+    private void sendOrder(String path, JSONObject body, final Activity activity, final ShiftFragmentInterface callback) {
+        send(path, body, false, new Reply() {
             @Override
             public void receive(JSONObject json) {
                 callback.receiveShift(json, activity);
@@ -122,18 +128,9 @@ public class HttpRequests {
         });
     }
 
-    public void quoteSpecAmount(final Activity activity, String pair, float amount, final boolean isCustom, final ShiftFragmentInterface callback) {
-        JSONObject body = put(put(new JSONObject(), "pair", pair), "amount", Double.valueOf(Float.toString(amount)));
-        send("/sendamount", body, false, new Reply() {
-            @Override
-            public void receive(JSONObject json) {
-                callback.receiveCustomRate(activity, json, isCustom);
-            }
-        });
-    }
-
-    public void quoteSpecDepAmount(final Activity activity, String pair, float depositAmount, final boolean isCustom, final ShiftFragmentInterface callback) {
-        JSONObject body = put(put(new JSONObject(), "pair", pair), "depositAmount", Double.valueOf(Float.toString(depositAmount)));
+    /** Quotes the pair for a receive ("amount") or a deposit ("depositAmount"); the reply goes to receiveCustomRate. */
+    private void quote(final Activity activity, String pair, String key, float amount, final boolean isCustom, final ShiftFragmentInterface callback) {
+        JSONObject body = put(put(new JSONObject(), "pair", pair), key, Double.valueOf(Float.toString(amount)));
         send("/sendamount", body, false, new Reply() {
             @Override
             public void receive(JSONObject json) {
