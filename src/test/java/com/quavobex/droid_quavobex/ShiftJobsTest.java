@@ -1,7 +1,5 @@
 package com.quavobex.droid_quavobex;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -21,6 +19,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
+import static com.quavobex.droid_quavobex.AddressesTest.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,7 +71,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         // the first poll (no deposit yet) has answered; tapping the line copies the amount it shows
         awaitRequests();
         body().getView().findViewById(R.id.min2).performClick();
-        assertEquals("0.0501", AddressesTest.clipboard(main).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0.0501", clipboard(main).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -87,8 +86,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         assertEquals("Deposit Limit: 1 BTC", bodyText(R.id.depLim));
 
         body().getView().findViewById(R.id.copy).performClick();
-        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(address, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(address, clipboard(main).getPrimaryClip().getItemAt(0).getText().toString());
 
         body().getView().findViewById(R.id.save).performClick();
         waitUntil(() -> bodyText(R.id.save).equals("SAVED"));
