@@ -80,6 +80,10 @@ public final class Realm {
     void checkIfValid() {
     }
 
+    /** Nothing native is held, so closing releases nothing. */
+    public void close() {
+    }
+
     public void beginTransaction() {
         group.beginWrite();
     }

@@ -72,6 +72,13 @@ public class ShiftJobsTest extends ShiftTestBase {
         awaitRequests();
         body().getView().findViewById(R.id.min2).performClick();
         assertEquals("0.0501", clipboard(main).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0.0501", stored(shift().trans.getOrderId()).get(0).getDepAmout());
+
+        // resumed in a recreated activity, the QR still asks for the amount
+        controller.pause().stop().destroy();
+        main = (controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup()).get();
+        waitUntil(() -> body() != null && body().getView() != null && bodyText(R.id.min2).startsWith("Send"));
+        assertEquals("btc:" + address + "?amount=0.0501", qrText());
     }
 
     @Test

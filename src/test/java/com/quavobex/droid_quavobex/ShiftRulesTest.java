@@ -6,12 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quavobex.droid_quavobex.data.Transaction;
+import com.quavobex.droid_quavobex.fragments.DepositBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -143,6 +147,43 @@ public class ShiftRulesTest extends ShiftTestBase {
         completeShift();
         sendReceiptTo("");
         waitUntil(() -> "An error happened when trying to send the email..".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aStatusReplyAfterTheScreenIsLeftPollsNoMore() throws Exception {
+        openShiftTab();
+        shiftWith(BTC, ETH);
+        String address = shift().trans.getDepAddress();
+        DepositBody left = body();
+        awaitRequests();
+        view(R.id.back).performClick();
+        dialogTitled("You have a transaction in progress").findViewById(R.id.keep).performClick();
+        assertBackOnANewForm();
+
+        // the reply to a poll that was in flight as the screen was left
+        left.receiveStatus(new JSONObject("{\"status\":\"no_deposits\"}"), main);
+        request("POST", "/deposit", "{\"address\":\"" + address + "\",\"amount\":\"0.01\"}");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            awaitRequests();
+        }
+        assertTrue(request("GET", "/txStat/" + address, null).contains("\"received\""));
+    }
+
+    @Test
+    public void leavingWhileAnAmountAwaitsItsQuoteDoesNotCrash() throws Exception {
+        openShiftTab();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            type(R.id.specificAmount, "1");
+            controller.pause().stop().destroy();
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** A shift of BTC for exactly 1 ETH, up to its countdown. */

@@ -1,6 +1,8 @@
 package com.quavobex.droid_quavobex;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +14,10 @@ import com.quavobex.droid_quavobex.data.Coin;
 import com.quavobex.droid_quavobex.data.Transaction;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import io.realm.Realm;
@@ -98,6 +102,25 @@ public class TransactionsTest extends AppTestBase {
         assertEquals(MainActivity.shiftPos, main.viewPager.getCurrentItem());
         View shift = main.myPagerAdapter.getFragment(MainActivity.shiftPos).getView();
         assertEquals("Bitcoin Litecoin", selected(shift, R.id.depSpinner) + " " + selected(shift, R.id.recSpinner));
+    }
+
+    @Test
+    public void theListRefreshesEvery30sOnlyWhileItsViewLives() throws Exception {
+        ActivityController<MainActivity> controller = signInToMain("alice");
+        ListView list = (ListView) controller.get().myPagerAdapter.getFragment(MainActivity.transactionPos).getView().findViewById(R.id.listView);
+        final int[] refreshes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        int shown = refreshes[0];
+        assertTrue(shown > 0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(shown, refreshes[0]);
     }
 
     /** A transaction as DepositBody stores it: coin tokens "dep"/"rec" + its id. */

@@ -66,6 +66,7 @@ public class AddressFragment extends BaseFragment {
      */
     public boolean validationIsRunning = false;
     private RealmResults<Address> addressResults;
+    private Realm realm;
     /**
      * When set, tapping an address hands it back to MainActivity and then resets, so only the next
      * tap finishes the shift flow.
@@ -107,7 +108,7 @@ public class AddressFragment extends BaseFragment {
                 AddressFragment.this.receiveValidAddress(object, shift);
             }
         };
-        final Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         addView = (LinearLayout) v.findViewById(R.id.addView);
         httpRequests = new HttpRequests();
         editButton = (TextView) v.findViewById(R.id.edit);
@@ -352,8 +353,8 @@ public class AddressFragment extends BaseFragment {
     }
 
     public void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Starting from height 1 rather than 0 lets the view be laid out and animated from its
@@ -571,6 +572,7 @@ public class AddressFragment extends BaseFragment {
             newAddress.setCoinName(coinResults.get(mSpinner.getSelectedItemPosition()).getName());
             realm.copyToRealmOrUpdate(newAddress);
             realm.commitTransaction();
+            realm.close();
             // Sets the view visible before collapsing, so the collapse animation has a shown view
             // to shrink.
             addView.setVisibility(View.VISIBLE);
@@ -596,6 +598,12 @@ public class AddressFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     /**

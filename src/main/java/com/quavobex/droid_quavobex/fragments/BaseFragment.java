@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
             //verifies that the qr code is valid
             if (qrCode.length >= 2) {
                 //grab the deposit code and the address
-                String type = qrCode[0];
+                String type = qrCode[0].toLowerCase();
                 // Only the second piece is used, so for "bitcoin:abc:def" the address is "abc" and
                 // anything after a second ':' is dropped.
                 String address = qrCode[1];
@@ -38,9 +38,8 @@ public class BaseFragment extends Fragment {
                 }
                 //loop through the coin list and check
                 for (int i = 0; i < coins.size(); i++) {
-                    // These branches compare the prefix case-sensitively and have no break, so the
-                    // loop keeps running after the match. The generic branch below lowercases both
-                    // sides and stops at the first match.
+                    // These branches have no break, so the loop keeps running after the match. The
+                    // generic branch below stops at the first match.
                     if (type.equals("nu") || type.equals("nubits")) {
                         if (coins.get(i).getName().toLowerCase().equals("nubits")) {
                             spinner.setSelection(i);

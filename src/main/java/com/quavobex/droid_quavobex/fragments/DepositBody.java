@@ -75,12 +75,9 @@ public class DepositBody extends Fragment {
 
     private ShiftCoinFragment shiftCoinFragment;
 
-    /**
-     * These views are static, so the latest created view replaces them for every instance.
-     */
-    private static TextView orderId, min, min2;
+    private TextView orderId, min, min2;
 
-    private static TextView depLimit;
+    private TextView depLimit;
 
     private Runnable runnable;
 
@@ -544,6 +541,12 @@ public class DepositBody extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     //Remove callbacks if we leave the app.
     @Override
     public void onDestroy() {
@@ -597,8 +600,8 @@ public class DepositBody extends Fragment {
     public void receiveStatus(JSONObject jo, Activity activity) {
         try {
             // Callbacks can arrive after the fragment is detached or before the shift state
-            // exists. In that case nothing is touched and the poll is rescheduled through the else
-            // branch.
+            // exists. In that case nothing is touched, and the poll is rescheduled through the else
+            // branch only while the fragment is still attached.
             if (jo != null && jo.has("status") && m_iAmVisible && isAdded() && shiftFragment != null && shiftFragment.trans != null) {
                 shiftFragment.showSpinner(false);
                 String status = jo.getString("status");
@@ -741,7 +744,10 @@ public class DepositBody extends Fragment {
                     shiftFragment.trans.setTransaction(shiftFragment.trans.getOrderId());
                     shiftFragment.trans.getDepCoin().setToken(String.valueOf("dep" + shiftFragment.trans.getTransaction()));
                     shiftFragment.trans.getRecCoin().setToken(String.valueOf("rec" + shiftFragment.trans.getTransaction()));
-                    shiftFragment.trans.setDepAmout("0");
+                    // A quoted order keeps the amount it was quoted; a plain one stores "0".
+                    if (shiftFragment.trans.getDepAmout() == null) {
+                        shiftFragment.trans.setDepAmout("0");
+                    }
                     shiftFragment.trans.setTimestamp(new Date());
                     realm.copyToRealmOrUpdate(shiftFragment.trans);
                     realm.commitTransaction();
@@ -750,7 +756,7 @@ public class DepositBody extends Fragment {
                     ((TransactionFragment) ((MainActivity) getActivity()).myPagerAdapter.getFragment(MainActivity.transactionPos)).updateTransactions();
                     handler.postDelayed(runnable, 10000);
                 }
-            } else {
+            } else if (isAdded()) {
                 handler.postDelayed(runnable, 10000);
             }
         } catch (JSONException e) {

@@ -131,11 +131,10 @@ public class ExchangeComplete extends Fragment {
     public static void finishEmail(JSONObject resObj, Activity activity) {
         //if successful, put up a toast, if not put up a toast a different way
         try {
-            // getJSONObject and getString throw JSONException instead of returning null when the
-            // key is missing. In that case no toast is shown; the exception is only printed.
+            // A reply without the email object or its status gets the error toast.
             if (resObj != null
-                    && resObj.getJSONObject("email") != null
-                    && resObj.getJSONObject("email").getString("status") != null
+                    && resObj.optJSONObject("email") != null
+                    && resObj.getJSONObject("email").optString("status", null) != null
                     && resObj.getJSONObject("email").getString("status").toLowerCase().equals("success")) {
                 //toast success!!
                 Toast.makeText(activity, "Email sent!", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import com.quavobex.droid_quavobex.activities.MainActivity;
 import com.quavobex.droid_quavobex.data.Coin;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,9 @@ public class ShiftCoinFragment extends Fragment {
                     StringBuilder f = new StringBuilder();
                     f.append("ss_orange_scrolly_").append(i).append(".png");
                     try {
-                        Drawable d = Drawable.createFromStream(am.open(f.toString()), null);
+                        InputStream in = am.open(f.toString());
+                        Drawable d = Drawable.createFromStream(in, null);
+                        in.close();
                         animation.addFrame(d, 50);
                     } catch (IOException e) {
                         Log.d("ImageViewAdapter", "IOException: " + e.getMessage());

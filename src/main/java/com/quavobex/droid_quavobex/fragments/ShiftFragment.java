@@ -355,6 +355,7 @@ public class ShiftFragment extends BaseFragment {
                             @Override
                             public void onClick(View view) {
                                 deleteOrKeep(true);
+                                dialog.cancel();
                             }
                         });
                     } else {
@@ -413,6 +414,7 @@ public class ShiftFragment extends BaseFragment {
                     } else {
                         recAddEditText.setText(addressRealmResults.get(0).getAddress());
                     }
+                    realm.close();
                 }
             }
         });
@@ -725,6 +727,7 @@ public class ShiftFragment extends BaseFragment {
             RealmResults<Transaction> transactions = realm.where(Transaction.class).equalTo("orderId", trans.getOrderId()).findAll();
             transactions.clear();
             realm.commitTransaction();
+            realm.close();
             TransactionFragment transactionFragment = (TransactionFragment) ((MainActivity) getActivity()).myPagerAdapter.getFragment(MainActivity.transactionPos);
             transactionFragment.updateEdit();
         }
@@ -765,6 +768,11 @@ public class ShiftFragment extends BaseFragment {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // The fragment is detached when the screen was left within the delay.
+                        final MainActivity activity = (MainActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
 
                         // This runs on the Timer thread. Empty text and a lone "." are rejected
                         // before Float.parseFloat, which would throw on either; other non-numeric
@@ -774,10 +782,10 @@ public class ShiftFragment extends BaseFragment {
                                 !shiftAmtEditText.getText().toString().equals(".") &&
                                 mDepSpinner.getSelectedItemPosition() != -1 &&
                                 mRecSpinner.getSelectedItemPosition() != -1 &&
-                                ((MainActivity) getActivity()).depCoins.size() != 0 &&
-                                ((MainActivity) getActivity()).recCoins.size() != 0) {
-                            final String pair = ((MainActivity) getActivity()).depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
-                                    "_" + ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
+                                activity.depCoins.size() != 0 &&
+                                activity.recCoins.size() != 0) {
+                            final String pair = activity.depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
+                                    "_" + activity.recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
 
                             handler.post(new Runnable() {
                                 @Override
@@ -804,7 +812,7 @@ public class ShiftFragment extends BaseFragment {
                                 gettingQuote = true;
                                 // The true flag tells receiveCustomRate that this quote came from
                                 // the receive amount, so the reply fills the deposit field.
-                                httpRequests.quoteSpecAmount(getActivity(), pair, Float.parseFloat(shiftAmtEditText.getText().toString()), true, shiftFragmentInterface);
+                                httpRequests.quoteSpecAmount(activity, pair, Float.parseFloat(shiftAmtEditText.getText().toString()), true, shiftFragmentInterface);
                             }
                         } else {
 
@@ -831,7 +839,7 @@ public class ShiftFragment extends BaseFragment {
 
                         // The button is re-enabled on the UI thread whether or not a quote was
                         // requested.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 shiftButton.setEnabled(true);
@@ -866,16 +874,20 @@ public class ShiftFragment extends BaseFragment {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        final MainActivity activity = (MainActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
 
                         if (shiftAmtDepEditText.getText() != null &&
                                 !shiftAmtDepEditText.getText().toString().equals("") &&
                                 !shiftAmtDepEditText.getText().toString().equals(".") &&
                                 mDepSpinner.getSelectedItemPosition() != -1 &&
                                 mRecSpinner.getSelectedItemPosition() != -1 &&
-                                ((MainActivity) getActivity()).depCoins.size() != 0 &&
-                                ((MainActivity) getActivity()).recCoins.size() != 0) {
-                            final String pair = ((MainActivity) getActivity()).depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
-                                    "_" + ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
+                                activity.depCoins.size() != 0 &&
+                                activity.recCoins.size() != 0) {
+                            final String pair = activity.depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
+                                    "_" + activity.recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
 
                             handler.post(new Runnable() {
                                 @Override
@@ -899,7 +911,7 @@ public class ShiftFragment extends BaseFragment {
                                 gettingQuote = true;
                                 // The false flag tells receiveCustomRate that the quote came from
                                 // the deposit amount, so the reply fills the receive field.
-                                httpRequests.quoteSpecDepAmount(getActivity(), pair, Float.parseFloat(shiftAmtDepEditText.getText().toString()), false, shiftFragmentInterface);
+                                httpRequests.quoteSpecDepAmount(activity, pair, Float.parseFloat(shiftAmtDepEditText.getText().toString()), false, shiftFragmentInterface);
                             }
                         } else {
 
@@ -920,7 +932,7 @@ public class ShiftFragment extends BaseFragment {
 
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 shiftButton.setEnabled(true);
@@ -1076,7 +1088,7 @@ public class ShiftFragment extends BaseFragment {
         String currentCoin = null;
         String text = null;
 
-        if (clipData != null) {
+        if (clipData != null && clipData.getItemAt(0).getText() != null) {
             ClipData.Item item = clipData.getItemAt(0);
             text = item.getText().toString();
 
@@ -1542,6 +1554,7 @@ public class ShiftFragment extends BaseFragment {
             realm.copyToRealmOrUpdate(coin);
 
             realm.commitTransaction();
+            realm.close();
 
             if (!((MainActivity) getActivity()).recCoins.contains(coin)) {
                 ((MainActivity) getActivity()).recCoins.add(coin);

@@ -38,6 +38,9 @@ public class TransactionFragment extends Fragment {
 
     public TextView edit, back;
 
+    private Realm realm;
+
+    private Handler handler;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,7 +91,8 @@ public class TransactionFragment extends Fragment {
         });
         // Results are live, so later Realm writes appear on notifyDataSetChanged without
         // re-querying.
-        transactionList = Realm.getDefaultInstance().where(Transaction.class).findAll();
+        realm = Realm.getDefaultInstance();
+        transactionList = realm.where(Transaction.class).findAll();
         // Descending by timestamp puts the newest transaction at position 0, which the item click
         // relies on.
         transactionList.sort("timestamp", false);
@@ -139,17 +143,24 @@ public class TransactionFragment extends Fragment {
             }
         });
         // Refresh the list every 30 seconds
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Reposts itself first, so the refresh repeats every 30 s for as long as the
-                // handler runs, even after the view is gone.
+                // Reposts itself first, so the refresh repeats every 30 s until onDestroyView
+                // removes it.
                 handler.postDelayed(this, 30000);
                 mAdapter.notifyDataSetChanged();
             }
         }, 30000);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        realm.close();
     }
 
     public void changeButton () {
