@@ -214,5 +214,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1.23, main.parseTwoDecimal(new BigDecimal("1.2345")), 0);
         assertEquals(12.3, main.parseTwoDecimal(new BigDecimal("12.30")), 0);
         assertEquals(5.0, main.parseTwoDecimal(new BigDecimal("5")), 0);
+        assertEquals(1.5E-7, main.parseTwoDecimal(new BigDecimal("0.00000015")), 0);
     }
 }

@@ -125,13 +125,15 @@ public class MainActivity extends BaseActivity {
         // The default configuration must be set before this instance is fetched, or the clear
         // would open a store without the migration.
         if (MyApplication.deleteRealm) {
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     realm.clear(Address.class);
                     realm.clear(Transaction.class);
                 }
             });
+            realm.close();
         }
 
         // Block auto-fill for the whole window:
@@ -451,7 +453,7 @@ public class MainActivity extends BaseActivity {
         boolean zeros = false;
         boolean period = false;
         StringBuilder bui = new StringBuilder();
-        for (char c : amount.toString().toCharArray()) {
+        for (char c : amount.toPlainString().toCharArray()) {
             bui.append(c);
             if (zeros)
                 break;
