@@ -44,7 +44,7 @@ public class TransactionsTest extends AppTestBase {
         assertEquals("LTC BTC ETH", text(list.getChildAt(0), R.id.depType) + " " + text(list.getChildAt(1), R.id.depType) + " " + text(list.getChildAt(2), R.id.depType));
         assertTrue(text(list.getChildAt(0), R.id.timeStamp).matches("5m \\d+s ago"));
         assertTrue(text(list.getChildAt(1), R.id.timeStamp).matches("2h 0m +ago"));
-        assertEquals(new SimpleDateFormat("MM/dd/yyyy, hh:mm").format(old.getTimestamp()), text(list.getChildAt(2), R.id.timeStamp));
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy, hh:mm aa").format(old.getTimestamp()), text(list.getChildAt(2), R.id.timeStamp));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle();

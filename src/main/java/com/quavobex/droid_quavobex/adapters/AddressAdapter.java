@@ -86,10 +86,13 @@ public class AddressAdapter extends BaseAdapter {
         try {
             Address address_item = getItem(position);
             if (address_item != null) {
-                // An empty image string is skipped before Picasso loads it; a recycled row keeps
-                // its previous image in that case.
+                // An empty image string is skipped before Picasso loads it; a recycled row then
+                // gets the layout's placeholder back instead of keeping its previous image.
                 if (address_item.getImage() != null && !address_item.getImage().equals("")) {
                     Picasso.with(context).load(address_item.getImage()).into(coinImage);
+                } else {
+                    Picasso.with(context).cancelRequest(coinImage);
+                    coinImage.setImageResource(R.drawable.placeholder_coin);
                 }
             }
         } catch(IllegalArgumentException e){
@@ -114,6 +117,7 @@ public class AddressAdapter extends BaseAdapter {
                     // after so later clicks use new positions.
                     addressList.remove(position);
                     realm.commitTransaction();
+                    realm.close();
                     notifyDataSetChanged();
 
                     // When the last address is removed, the fragment at MainActivity.addressPos

@@ -96,10 +96,13 @@ public class AddressCoinAdapter extends BaseAdapter implements StickyListHeaders
 
         Address address_item = getItem(position);
         if (address_item != null) {
-            // An empty image string is skipped; a recycled row keeps its previous image in that
-            // case.
+            // An empty image string is skipped; a recycled row then gets the layout's placeholder
+            // back instead of keeping its previous image.
             if (address_item.getImage() != null && !address_item.getImage().equals("")) {
                 Picasso.with(context).load(address_item.getImage()).into(coinImage);
+            } else {
+                Picasso.with(context).cancelRequest(coinImage);
+                coinImage.setImageResource(R.drawable.placeholder_coin);
             }
         }
 
@@ -122,6 +125,7 @@ public class AddressCoinAdapter extends BaseAdapter implements StickyListHeaders
                     // Realm-managed.
                     addressList.remove(position);
                     realm.commitTransaction();
+                    realm.close();
                     // The collected coin names are cleared after a delete so they no longer
                     // include coins with no addresses left.
                     clearNames();

@@ -101,6 +101,7 @@ public class TransactionAdapter extends BaseAdapter {
                     // already been removed.
                     realm.copyToRealmOrUpdate(transactionList);
                     realm.commitTransaction();
+                    realm.close();
                     notifyDataSetChanged();
 
                     // When no transactions remain, the fragment at transactionPos resets its
@@ -163,9 +164,8 @@ public class TransactionAdapter extends BaseAdapter {
 
         // 24 hours or more, show just date
         if (diff / 3600 >= 24){
-            // The hh pattern is a 12-hour clock with no AM/PM marker, so 1 PM and 1 AM print the
-            // same.
-            SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy, hh:mm");
+            // The hh pattern is a 12-hour clock, so the AM/PM marker from aa tells 1 AM from 1 PM.
+            SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy, hh:mm aa");
             String dateFormat = sd.format(time);
             return String.valueOf(dateFormat);
         }
