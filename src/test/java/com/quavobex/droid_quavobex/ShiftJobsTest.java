@@ -11,7 +11,6 @@ import com.quavobex.droid_quavobex.data.Coin;
 import com.quavobex.droid_quavobex.data.Transaction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,8 +74,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         assertEquals("0.0501", stored(shift().trans.getOrderId()).get(0).getDepAmout());
 
         // resumed in a recreated activity, the QR still asks for the amount
-        controller.pause().stop().destroy();
-        main = (controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup()).get();
+        recreate();
         waitUntil(() -> body() != null && body().getView() != null && bodyText(R.id.min2).startsWith("Send"));
         assertEquals("btc:" + address + "?amount=0.0501", qrText());
     }
@@ -151,9 +149,7 @@ public class ShiftJobsTest extends ShiftTestBase {
         String address = shift().trans.getDepAddress(), tag = shift().trans.getDestTag(), orderId = shift().trans.getOrderId();
         assertTrue(Integer.parseInt(tag) > 0);
 
-        controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup();
-        main = controller.get();
+        recreate();
         waitUntil(() -> body() != null && body().getView() != null && bodyText(R.id.min).startsWith("Minimum"));
         assertEquals(address, bodyText(R.id.depAddress));
         assertEquals(ETH, bodyText(R.id.withAddress));

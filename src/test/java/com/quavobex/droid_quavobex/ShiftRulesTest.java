@@ -162,7 +162,7 @@ public class ShiftRulesTest extends ShiftTestBase {
 
         // the reply to a poll that was in flight as the screen was left
         left.receiveStatus(new JSONObject("{\"status\":\"no_deposits\"}"), main);
-        request("POST", "/deposit", "{\"address\":\"" + address + "\",\"amount\":\"0.01\"}");
+        deposit(address, "0.01");
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             awaitRequests();

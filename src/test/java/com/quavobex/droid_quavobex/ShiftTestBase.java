@@ -23,6 +23,7 @@ import com.quavobex.droid_quavobex.fragments.ExchangeComplete;
 import com.quavobex.droid_quavobex.fragments.ShiftCoinFragment;
 import com.quavobex.droid_quavobex.fragments.ShiftFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -122,7 +123,18 @@ public abstract class ShiftTestBase extends AppTestBase {
 
     /** The blockchain delivers a deposit to the order's address. */
     void deposit(String amount) throws Exception {
-        request("POST", "/deposit", "{\"address\":\"" + shift().trans.getDepAddress() + "\",\"amount\":\"" + amount + "\"}");
+        deposit(shift().trans.getDepAddress(), amount);
+    }
+
+    static void deposit(String address, String amount) throws Exception {
+        request("POST", "/deposit", "{\"address\":\"" + address + "\",\"amount\":\"" + amount + "\"}");
+    }
+
+    /** Destroys the main screen and builds it again from its intent, as Android recreates it. */
+    void recreate() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup();
+        main = controller.get();
     }
 
     /** Lets the next status poll (every 10 s) run and its reply arrive. */
