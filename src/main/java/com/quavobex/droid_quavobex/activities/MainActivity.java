@@ -275,9 +275,9 @@ public class MainActivity extends BaseActivity {
                     // The sign-out tab never becomes selected: the touch is consumed (returns
                     // true), the current tab is drawn as off and remembered in lastPos so
                     // cancelling can restore it.
-                    if (pos == 4) {
-                        tabLayout.getTabAt(4).setIcon(getResources().getDrawable(R.drawable.logout_on));
-                        tabStrip.getChildAt(4).setBackgroundColor(getResources().getColor(R.color.darkest_blue));
+                    if (pos == logoutPos) {
+                        tabLayout.getTabAt(logoutPos).setIcon(getResources().getDrawable(R.drawable.logout_on));
+                        tabStrip.getChildAt(logoutPos).setBackgroundColor(getResources().getColor(R.color.darkest_blue));
                         tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).setIcon(getResources().getDrawable(offImageResId[tabLayout.getSelectedTabPosition()]));
                         tabStrip.getChildAt(tabLayout.getSelectedTabPosition()).setBackgroundColor(getResources().getColor(R.color.med_blue));
                         lastPos = tabLayout.getSelectedTabPosition();
@@ -285,8 +285,8 @@ public class MainActivity extends BaseActivity {
                         callLogout();
                         return true;
                     } else {
-                        tabLayout.getTabAt(4).setIcon(getResources().getDrawable(R.drawable.logout_off));
-                        tabStrip.getChildAt(4).setBackgroundColor(getResources().getColor(R.color.med_blue));
+                        tabLayout.getTabAt(logoutPos).setIcon(getResources().getDrawable(R.drawable.logout_off));
+                        tabStrip.getChildAt(logoutPos).setBackgroundColor(getResources().getColor(R.color.med_blue));
                         tabLayout.getTabAt(pos).setIcon(getResources().getDrawable(imageResId[pos]));
                         tabStrip.getChildAt(pos).setBackground(getResources().getDrawable(R.drawable.tab_color_selector));
                         // Returning false lets TabLayout handle the touch and switch pages
@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     logoutDialogShown = false;
-                    tabLayout.getTabAt(4).setIcon(getResources().getDrawable(R.drawable.logout_off));
-                    tabStrip.getChildAt(4).setBackgroundColor(getResources().getColor(R.color.med_blue));
+                    tabLayout.getTabAt(logoutPos).setIcon(getResources().getDrawable(R.drawable.logout_off));
+                    tabStrip.getChildAt(logoutPos).setBackgroundColor(getResources().getColor(R.color.med_blue));
                     // Restores the tab that was selected before sign-out was tapped.
                     tabLayout.getTabAt(lastPos).setIcon(getResources().getDrawable(imageResId[lastPos]));
                     tabStrip.getChildAt(lastPos).setBackground(getResources().getDrawable(R.drawable.tab_color_selector));
@@ -367,40 +367,40 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Builds a block-explorer link for transaction id t. The coin symbol is compared
+     * Builds a block-explorer link for the transaction id. The coin symbol is compared
      * case-insensitively; "doge" and unknown coins use the lowercased imageUrl as the path
-     * segment, e.g. imageUrl "Dogecoin" and t "abc" give bitinfocharts.com/dogecoin/tx/abc.
+     * segment, e.g. imageUrl "Dogecoin" and transaction "abc" give bitinfocharts.com/dogecoin/tx/abc.
      */
-    public String getBlockChain(String t, String coin, String imageUrl) {
+    public String getBlockChain(String transaction, String coin, String imageUrl) {
         String url = null;
         if (coin.toLowerCase().equals("doge")) {
             String coinUrl = imageUrl.toLowerCase();
-            url = "https://bitinfocharts.com/" + coinUrl + "/tx/" + t;
+            url = "https://bitinfocharts.com/" + coinUrl + "/tx/" + transaction;
         } else if (coin.toLowerCase().equals("btc")) {
-            url = "https://blockchain.info/tx/" + t;
+            url = "https://blockchain.info/tx/" + transaction;
         } else if (coin.toLowerCase().equals("ltc") || coin.toLowerCase().equals("qrk") || coin.toLowerCase().equals("ppc")) {
-            url = "https://chainz.cryptoid.info/" + coin.toLowerCase() + "/tx.dws?" + t;
+            url = "https://chainz.cryptoid.info/" + coin.toLowerCase() + "/tx.dws?" + transaction;
         } else if (coin.toLowerCase().equals("nxt")) {
-            url = "http://nxtportal.org/search/" + t;
+            url = "http://nxtportal.org/search/" + transaction;
         } else if (coin.toLowerCase().equals("eth")) {
-            url = "http://etherscan.io/tx/" + t;
+            url = "http://etherscan.io/tx/" + transaction;
         } else if (coin.toLowerCase().equals("xrp")) {
-            url = "https://api.ripple.com/v1/transactions/" + t;
+            url = "https://api.ripple.com/v1/transactions/" + transaction;
         } else if (coin.toLowerCase().equals("xcp") || coin.toLowerCase().equals("gemz") || coin.toLowerCase().equals("swarm") || coin.toLowerCase().equals("sjcx")) {
-            url = "https://blockscan.com/tx?txhash=" + t;
+            url = "https://blockscan.com/tx?txhash=" + transaction;
         } else if (coin.toLowerCase().equals("usdt") || coin.toLowerCase().equals("msc") || coin.toLowerCase().equals("maid")) {
-            url = "http://omnichest.info/lookuptx.aspx?txid=" + t;
+            url = "http://omnichest.info/lookuptx.aspx?txid=" + transaction;
         } else if (coin.toLowerCase().equals("bts") || coin.toLowerCase().equals("bitusd")) {
-            url = "http://bitsharesblocks.com/blocks/block?id=" + t;
+            url = "http://bitsharesblocks.com/blocks/block?id=" + transaction;
         } else if (coin.toLowerCase().equals("nbt")) {
-            url = "http://explorer.coinpayments.net/transaction.php?chain=17&hash=" + t;
+            url = "http://explorer.coinpayments.net/transaction.php?chain=17&hash=" + transaction;
         } else if (coin.toLowerCase().equals("str")) {
-            url = "http://stellarchain.io/view/tx/" + t;
+            url = "http://stellarchain.io/view/tx/" + transaction;
         } else if (coin.toLowerCase().equals("xmr")) {
-            url = "http://chainradar.com/" + coin.toLowerCase() + "/transaction/" + t;
+            url = "http://chainradar.com/" + coin.toLowerCase() + "/transaction/" + transaction;
         } else {
             String coinUrl = imageUrl.toLowerCase();
-            url = "https://bitinfocharts.com/" + coinUrl + "/tx/" + t;
+            url = "https://bitinfocharts.com/" + coinUrl + "/tx/" + transaction;
         }
         return url;
     }
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
         // acceptDialogShown stops onStart from stacking a second dialog while one is open. "View
         // Terms" closes the dialog and clears the flag, so it shows again when the user returns.
-        if (!Boolean.valueOf(sharedPreferences.getBoolean("acceptedTerms", false)) && !acceptDialogShown) {
+        if (!sharedPreferences.getBoolean("acceptedTerms", false) && !acceptDialogShown) {
             acceptDialogShown = true;
             final Dialog imageDialog = new Dialog(this);
             imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
