@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -133,12 +134,11 @@ public class AddressFragment extends BaseFragment {
             }
         });
         editButton.setText("Edit");
-        // The variable names are crossed with the view ids: sortCoin holds R.id.sortDate and
-        // sortDate holds R.id.sortCoin. The green background marks the active sort and each
-        // handler reads the other button's color to decide whether to switch.
-        final Button sortCoin = (Button) v.findViewById(R.id.sortDate);
-        sortCoin.setBackgroundColor(getResources().getColor(R.color.green));
-        final Button sortDate = (Button) v.findViewById(R.id.sortCoin);
+        // The green background marks the active sort and each handler reads the other button's
+        // color to decide whether to switch.
+        final Button sortDate = (Button) v.findViewById(R.id.sortDate);
+        sortDate.setBackgroundColor(getResources().getColor(R.color.green));
+        final Button sortCoin = (Button) v.findViewById(R.id.sortCoin);
         Button paste = (Button) v.findViewById(R.id.paste);
         addressText = (EditText) v.findViewById(R.id.addressText);
         mActivity = getActivity();
@@ -172,14 +172,14 @@ public class AddressFragment extends BaseFragment {
             }
         });
 
-        sortCoin.setOnClickListener(new View.OnClickListener() {
+        sortDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorDrawable cd = (ColorDrawable) sortDate.getBackground();
+                ColorDrawable cd = (ColorDrawable) sortCoin.getBackground();
 
                 if (cd.getColor() == getResources().getColor(R.color.green)) {
-                    sortDate.setBackgroundColor(getResources().getColor(R.color.med_blue));
-                    sortCoin.setBackgroundColor(getResources().getColor(R.color.green));
+                    sortCoin.setBackgroundColor(getResources().getColor(R.color.med_blue));
+                    sortDate.setBackgroundColor(getResources().getColor(R.color.green));
                     // Descending token order puts the most recently saved address first, because
                     // tokens increase with each save.
                     addressResults.sort("token", false);
@@ -193,14 +193,14 @@ public class AddressFragment extends BaseFragment {
             }
         });
 
-        sortDate.setOnClickListener(new View.OnClickListener() {
+        sortCoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorDrawable cd = (ColorDrawable) sortCoin.getBackground();
+                ColorDrawable cd = (ColorDrawable) sortDate.getBackground();
 
                 if (cd.getColor() == getResources().getColor(R.color.green)) {
-                    sortCoin.setBackgroundColor(getResources().getColor(R.color.med_blue));
-                    sortDate.setBackgroundColor(getResources().getColor(R.color.green));
+                    sortDate.setBackgroundColor(getResources().getColor(R.color.med_blue));
+                    sortCoin.setBackgroundColor(getResources().getColor(R.color.green));
                     addressResults.sort("coinName");
                     mListViewDate.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
@@ -249,13 +249,13 @@ public class AddressFragment extends BaseFragment {
                 // The adapter behind a StickyListHeadersListView returns the Address for the
                 // tapped row; its address is copied and also stored as MainActivity's current
                 // selection.
-                ClipData clip = ClipData.newPlainText("label", ((Address) mListView.getAdapter().getItem((int) position)).getAddress());
+                ClipData clip = ClipData.newPlainText("label", ((Address) mListView.getAdapter().getItem(position)).getAddress());
                 if (clipboard != null && clip != null) {
                     clipboard.setPrimaryClip(clip);
                 }
                 Toast.makeText(mActivity, "Address Copied..", Toast.LENGTH_SHORT).show();
-                ((MainActivity) getActivity()).currentCoin = ((Address) mListView.getAdapter().getItem((int) position)).getCoinName();
-                ((MainActivity) getActivity()).currentAddress = ((Address) mListView.getAdapter().getItem((int) position)).getAddress();
+                ((MainActivity) getActivity()).currentCoin = ((Address) mListView.getAdapter().getItem(position)).getCoinName();
+                ((MainActivity) getActivity()).currentAddress = ((Address) mListView.getAdapter().getItem(position)).getAddress();
                 if (isShift) {
                     ((MainActivity) getActivity()).finishSavedAddress();
                     isShift = false;
@@ -283,8 +283,8 @@ public class AddressFragment extends BaseFragment {
         // token list is shown.
         mListView.setAdapter(mCoinAdapter);
         mListViewDate.setAdapter(mAdapter);
-        sortDate.setBackgroundColor(getResources().getColor(R.color.med_blue));
-        sortCoin.setBackgroundColor(getResources().getColor(R.color.green));
+        sortCoin.setBackgroundColor(getResources().getColor(R.color.med_blue));
+        sortDate.setBackgroundColor(getResources().getColor(R.color.green));
         addressResults.sort("token", false);
         mListView.setVisibility(View.GONE);
         mListViewDate.setVisibility(View.VISIBLE);
@@ -305,9 +305,9 @@ public class AddressFragment extends BaseFragment {
         qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is PackageManager.PERMISSION_DENIED. Request code 1 is answered outside this
-                // fragment, so startQR is not called here after a grant.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == -1) {
+                // Request code 1 is answered outside this fragment, so startQR is not called here
+                // after a grant.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
                 } else {
                     startQR();
