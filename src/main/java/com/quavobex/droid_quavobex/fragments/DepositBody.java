@@ -29,7 +29,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quavobex.droid_quavobex.R;
 import com.quavobex.droid_quavobex.activities.MainActivity;
-import com.quavobex.droid_quavobex.adapters.MyPagerAdapter;
 import com.quavobex.droid_quavobex.data.Transaction;
 import com.quavobex.droid_quavobex.service.DepositBodyInterface;
 import com.quavobex.droid_quavobex.service.HttpRequests;
@@ -187,8 +186,8 @@ public class DepositBody extends Fragment {
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
                     title.setText("Quick Question");
-                    TextView close = (TextView) dialog.findViewById(R.id.dialog_desc);
-                    close.setText("Which field would you like to copy?");
+                    TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
+                    desc.setText("Which field would you like to copy?");
                     Button dismissButton = (Button) dialog.findViewById(R.id.cancel);
                     dismissButton.setText("Deposit Address");
                     Button ok = (Button) dialog.findViewById(R.id.ok);
@@ -351,8 +350,8 @@ public class DepositBody extends Fragment {
                 // the account line shows a fixed name.
                 depAddress.setText(Html.fromHtml("Memo: " + shiftFragment.trans.getDepAddress()));
                 depAddress2.setVisibility(View.GONE);
-                TextView dAT = (TextView) view.findViewById(R.id.depAddTitle);
-                dAT.setText("Deposit Account: shapeshiftio");
+                TextView depAddTitle = (TextView) view.findViewById(R.id.depAddTitle);
+                depAddTitle.setText("Deposit Account: shapeshiftio");
             } else if (shiftFragment.trans.getDepCoin().getSymbol().toLowerCase().equals("xmr")) {
                 // For this symbol the two values are swapped: the dest tag goes in the address
                 // field and the stored deposit address is labelled as the payment ID.
@@ -431,7 +430,6 @@ public class DepositBody extends Fragment {
                     if (count != null) {
                         count.cancel();
                     }
-                    count = null;
                     count = new CountDownTimer(timeLeft, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // The deposit limit is hidden on every tick because the countdown
@@ -505,8 +503,8 @@ public class DepositBody extends Fragment {
             dialog.setContentView(R.layout.dialog);
             TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
             title.setText("You ran out of time!");
-            TextView close = (TextView) dialog.findViewById(R.id.dialog_desc);
-            close.setText("Please go back to the main menu and try another transaction.");
+            TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
+            desc.setText("Please go back to the main menu and try another transaction.");
             Button dismissButton = (Button) dialog.findViewById(R.id.cancel);
             dismissButton.setVisibility(View.GONE);
             Button ok = (Button) dialog.findViewById(R.id.ok);
@@ -532,9 +530,7 @@ public class DepositBody extends Fragment {
                 // Grouping separators are applied, with up to 12 decimals and no trailing zeros.
                 // For example, 0.0015 prints as "0.0015" and 1234.5 prints as "1,234.5".
                 DecimalFormat df = new DecimalFormat("###,###.############");
-                String temp = String.valueOf(jo.getDouble("minimum"));
-                double minD = Double.parseDouble(temp);
-                min.setText("Minimum:  " + df.format(minD) + " " + shiftFragment.trans.getDepCoin().getSymbol());
+                min.setText("Minimum:  " + df.format(jo.getDouble("minimum")) + " " + shiftFragment.trans.getDepCoin().getSymbol());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -637,8 +633,8 @@ public class DepositBody extends Fragment {
                         // "rec" prefix. This keeps the deposit coin and the receive coin of the
                         // same transaction distinct. For example, id "abc" gives "depabc" and
                         // "recabc".
-                        shiftFragment.trans.getDepCoin().setToken(String.valueOf("dep" + shiftFragment.trans.getTransaction()));
-                        shiftFragment.trans.getRecCoin().setToken(String.valueOf("rec" + shiftFragment.trans.getTransaction()));
+                        shiftFragment.trans.getDepCoin().setToken("dep" + shiftFragment.trans.getTransaction());
+                        shiftFragment.trans.getRecCoin().setToken("rec" + shiftFragment.trans.getTransaction());
                         shiftFragment.trans.setDepAmout(jo.getString("incomingCoin"));
                         shiftFragment.trans.setTimestamp(new Date());
                         realm.copyToRealmOrUpdate(shiftFragment.trans);
@@ -675,9 +671,9 @@ public class DepositBody extends Fragment {
 
                     shiftFragment.trans.setDepAmout(jo.getString("incomingCoin"));
 
-                    shiftFragment.trans.getDepCoin().setToken(String.valueOf("dep" + shiftFragment.trans.getTransaction()));
+                    shiftFragment.trans.getDepCoin().setToken("dep" + shiftFragment.trans.getTransaction());
 
-                    shiftFragment.trans.getRecCoin().setToken(String.valueOf("rec" + shiftFragment.trans.getTransaction()));
+                    shiftFragment.trans.getRecCoin().setToken("rec" + shiftFragment.trans.getTransaction());
 
                     shiftFragment.trans.setTimestamp(new Date());
 
@@ -724,8 +720,8 @@ public class DepositBody extends Fragment {
                     shiftFragment.trans.setRecAmount("0");
                     shiftFragment.trans.setCompleteStatus(status);
                     shiftFragment.trans.setTransaction(shiftFragment.trans.getOrderId());
-                    shiftFragment.trans.getDepCoin().setToken(String.valueOf("dep" + shiftFragment.trans.getTransaction()));
-                    shiftFragment.trans.getRecCoin().setToken(String.valueOf("rec" + shiftFragment.trans.getTransaction()));
+                    shiftFragment.trans.getDepCoin().setToken("dep" + shiftFragment.trans.getTransaction());
+                    shiftFragment.trans.getRecCoin().setToken("rec" + shiftFragment.trans.getTransaction());
                     // A failed shift stores a deposit amount of "0" instead of the server value.
                     shiftFragment.trans.setDepAmout("0");
                     shiftFragment.trans.setTimestamp(new Date());
@@ -742,8 +738,8 @@ public class DepositBody extends Fragment {
                     shiftFragment.trans.setRecAmount("0");
                     shiftFragment.trans.setCompleteStatus("deposit");
                     shiftFragment.trans.setTransaction(shiftFragment.trans.getOrderId());
-                    shiftFragment.trans.getDepCoin().setToken(String.valueOf("dep" + shiftFragment.trans.getTransaction()));
-                    shiftFragment.trans.getRecCoin().setToken(String.valueOf("rec" + shiftFragment.trans.getTransaction()));
+                    shiftFragment.trans.getDepCoin().setToken("dep" + shiftFragment.trans.getTransaction());
+                    shiftFragment.trans.getRecCoin().setToken("rec" + shiftFragment.trans.getTransaction());
                     // A quoted order keeps the amount it was quoted; a plain one stores "0".
                     if (shiftFragment.trans.getDepAmout() == null) {
                         shiftFragment.trans.setDepAmout("0");
@@ -751,8 +747,6 @@ public class DepositBody extends Fragment {
                     shiftFragment.trans.setTimestamp(new Date());
                     realm.copyToRealmOrUpdate(shiftFragment.trans);
                     realm.commitTransaction();
-                    // This local variable is not read. The next line fetches the adapter again.
-                    MyPagerAdapter myPagerAdapter = ((MainActivity) getActivity()).myPagerAdapter;
                     ((TransactionFragment) ((MainActivity) getActivity()).myPagerAdapter.getFragment(MainActivity.transactionPos)).updateTransactions();
                     handler.postDelayed(runnable, 10000);
                 }
