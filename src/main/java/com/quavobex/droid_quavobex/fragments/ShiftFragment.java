@@ -184,8 +184,8 @@ public class ShiftFragment extends BaseFragment {
             }
 
             @Override
-            public void receiveCustomRate(Context context, JSONObject object, boolean depAmount) {
-                ShiftFragment.this.receiveCustomRate(context, object, depAmount);
+            public void receiveCustomRate(Context context, JSONObject object, boolean fromReceiveAmount) {
+                ShiftFragment.this.receiveCustomRate(context, object, fromReceiveAmount);
             }
 
             @Override
@@ -530,12 +530,12 @@ public class ShiftFragment extends BaseFragment {
                     if (isOnline() && runThrough)
                         httpRequests.getRate(pair, shiftFragmentInterface);
                 } else {
-                    String depName = ((MainActivity) getActivity()).depCoins.get(position).getSymbol();
-                    String recName = ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
+                    String depSymbol = ((MainActivity) getActivity()).depCoins.get(position).getSymbol();
+                    String recSymbol = ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
 
                     depPos = position;
-                    depCoinName.setText("1 " + depName);
-                    recCoinName.setText(" " + recName);
+                    depCoinName.setText("1 " + depSymbol);
+                    recCoinName.setText(" " + recSymbol);
 
                     pair = ((MainActivity) getActivity()).depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
                             "_" + ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
@@ -573,11 +573,11 @@ public class ShiftFragment extends BaseFragment {
                     } else {
                         recPos = pos;
 
-                        String depName = ((Coin) mDepSpinner.getSelectedItem()).getSymbol();
-                        String recName = ((Coin) mRecSpinner.getSelectedItem()).getSymbol();
+                        String depSymbol = ((Coin) mDepSpinner.getSelectedItem()).getSymbol();
+                        String recSymbol = ((Coin) mRecSpinner.getSelectedItem()).getSymbol();
 
-                        depCoinName.setText("1 " + depName);
-                        recCoinName.setText(" " + recName);
+                        depCoinName.setText("1 " + depSymbol);
+                        recCoinName.setText(" " + recSymbol);
 
                         pair = ((MainActivity) getActivity()).depCoins.get(mDepSpinner.getSelectedItemPosition()).getSymbol() +
                                 "_" + ((MainActivity) getActivity()).recCoins.get(mRecSpinner.getSelectedItemPosition()).getSymbol();
@@ -1403,7 +1403,7 @@ public class ShiftFragment extends BaseFragment {
             } else if (rate.equals("That pair is temporarily unavailable for trades.")) {
                 exchangeRate.setText("Unavailable");
             } else if (!rate.equals("0.00")) {
-                exchangeRate.setText(String.valueOf(rate));
+                exchangeRate.setText(rate);
             }
         }
     }
@@ -1476,7 +1476,7 @@ public class ShiftFragment extends BaseFragment {
     /**
      * Start another transaction with the given receive and deposit coin symbols
      */
-    public void doAnotherTrans(Context context, String recName, String depName) {
+    public void doAnotherTrans(Context context, String recSymbol, String depSymbol) {
         if (backButton.getVisibility() == View.VISIBLE) {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1512,13 +1512,13 @@ public class ShiftFragment extends BaseFragment {
         // Both selection loops run even when the confirmation dialog is showing, so the spinners
         // change before the user answers.
         for (int i = 0; i < ((MainActivity) getActivity()).recCoins.size(); i++) {
-            if (((MainActivity) getActivity()).recCoins.get(i).getSymbol().equals(recName)) {
+            if (((MainActivity) getActivity()).recCoins.get(i).getSymbol().equals(recSymbol)) {
                 mRecSpinner.setSelection(i);
             }
         }
 
         for (int i = 0; i < ((MainActivity) getActivity()).depCoins.size(); i++) {
-            if (((MainActivity) getActivity()).depCoins.get(i).getSymbol().equals(depName)) {
+            if (((MainActivity) getActivity()).depCoins.get(i).getSymbol().equals(depSymbol)) {
                 mDepSpinner.setSelection(i);
             }
         }
@@ -1613,7 +1613,7 @@ public class ShiftFragment extends BaseFragment {
                         mDepSpinner.setSelection(i);
                         depPos = i;
                     } else {
-                        isSame();
+                        swapSameCoins();
                     }
                 }
             }
@@ -1625,7 +1625,7 @@ public class ShiftFragment extends BaseFragment {
                         mRecSpinner.setSelection(i);
                         recPos = i;
                     } else {
-                        isSame();
+                        swapSameCoins();
                     }
                 }
             }
@@ -1668,7 +1668,7 @@ public class ShiftFragment extends BaseFragment {
      * Always clears gettingQuote first, even on a null reply, so later edits can request quotes
      * again.
      */
-    public void receiveCustomRate(final Context context, JSONObject object, boolean depAmount) {
+    public void receiveCustomRate(final Context context, JSONObject object, boolean fromReceiveAmount) {
         // User is done getting their custom rate
         gettingQuote = false;
 
@@ -1683,10 +1683,10 @@ public class ShiftFragment extends BaseFragment {
 
                     JSONObject json = object.getJSONObject("success");
                     rateNumber.setText(json.getString("quotedRate"));
-                    // depAmount true means the receive amount was quoted, so the returned deposit
-                    // amount fills the deposit field with its watcher detached to avoid a new
-                    // quote. False means the opposite.
-                    if (depAmount) {
+                    // fromReceiveAmount true means the receive amount was quoted, so the returned
+                    // deposit amount fills the deposit field with its watcher detached to avoid a
+                    // new quote. False means the opposite.
+                    if (fromReceiveAmount) {
                         shiftAmtDepEditText.removeTextChangedListener(depWatcher);
                         shiftAmtDepEditText.setText(json.getString("depositAmount"));
                         shiftAmtDepEditText.addTextChangedListener(depWatcher);
@@ -1768,7 +1768,7 @@ public class ShiftFragment extends BaseFragment {
      * Swaps the spinner selections back when the deposit and receive coins are the same
      */
 
-    public void isSame() {
+    public void swapSameCoins() {
         mDepSpinner.setSelection(recPos);
         mRecSpinner.setSelection(depPos);
         depPos = mDepSpinner.getSelectedItemPosition();

@@ -67,11 +67,11 @@ public class HttpRequests {
         });
     }
 
-    public void getAddress(String symbol, String address, Activity activity, final AddressFragmentInterface callback, final boolean isExit) {
+    public void getAddress(String symbol, String address, Activity activity, final AddressFragmentInterface callback, final boolean shift) {
         send(validatePath(symbol, address), null, false, new Reply() {
             @Override
             public void receive(JSONObject json) {
-                callback.receiveValidAddress(json, isExit);
+                callback.receiveValidAddress(json, shift);
             }
         });
     }
@@ -110,12 +110,12 @@ public class HttpRequests {
         sendOrder("/sendamount", put(order(pair, withdrawal, returnAddress, destTag), "amount", amount), activity, callback);
     }
 
-    public void quoteSpecAmount(Activity activity, String pair, float amount, boolean isCustom, ShiftFragmentInterface callback) {
-        quote(activity, pair, "amount", amount, isCustom, callback);
+    public void quoteSpecAmount(Activity activity, String pair, float amount, boolean fromReceiveAmount, ShiftFragmentInterface callback) {
+        quote(activity, pair, "amount", amount, fromReceiveAmount, callback);
     }
 
-    public void quoteSpecDepAmount(Activity activity, String pair, float depositAmount, boolean isCustom, ShiftFragmentInterface callback) {
-        quote(activity, pair, "depositAmount", depositAmount, isCustom, callback);
+    public void quoteSpecDepAmount(Activity activity, String pair, float depositAmount, boolean fromReceiveAmount, ShiftFragmentInterface callback) {
+        quote(activity, pair, "depositAmount", depositAmount, fromReceiveAmount, callback);
     }
 
     /** Starts an order (a plain or a fixed-amount shift); the reply goes to receiveShift. */
@@ -129,12 +129,12 @@ public class HttpRequests {
     }
 
     /** Quotes the pair for a receive ("amount") or a deposit ("depositAmount"); the reply goes to receiveCustomRate. */
-    private void quote(final Activity activity, String pair, String key, float amount, final boolean isCustom, final ShiftFragmentInterface callback) {
+    private void quote(final Activity activity, String pair, String key, float amount, final boolean fromReceiveAmount, final ShiftFragmentInterface callback) {
         JSONObject body = put(put(new JSONObject(), "pair", pair), key, Double.valueOf(Float.toString(amount)));
         send("/sendamount", body, false, new Reply() {
             @Override
             public void receive(JSONObject json) {
-                callback.receiveCustomRate(activity, json, isCustom);
+                callback.receiveCustomRate(activity, json, fromReceiveAmount);
             }
         });
     }

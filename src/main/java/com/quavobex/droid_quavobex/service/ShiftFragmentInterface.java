@@ -20,5 +20,5 @@ public interface ShiftFragmentInterface {
     void receiveRate(JSONObject response);
     void receiveShift(JSONObject response, Activity activity);
     void receiveReturnAddress(JSONObject response, Activity activity);
-    void receiveCustomRate(Context context, JSONObject response, boolean isCustom);
+    void receiveCustomRate(Context context, JSONObject response, boolean fromReceiveAmount);
 }
