@@ -46,27 +46,27 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
             case 0:
                 AddressFragment addressFragment = new AddressFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment)addressFragment));
+                fragmentReferences.put(position, new WeakReference<>(addressFragment));
                 return addressFragment;
             case 1:
                 TransactionFragment transactionFragment = new TransactionFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment)transactionFragment));
+                fragmentReferences.put(position, new WeakReference<>(transactionFragment));
                 return transactionFragment;
             case 2:
                 ShiftFragment shiftFragment = new ShiftFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment)shiftFragment));
+                fragmentReferences.put(position, new WeakReference<>(shiftFragment));
                 return shiftFragment;
             case 3:
                 HelpFragment helpFragment = new HelpFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment) helpFragment));
+                fragmentReferences.put(position, new WeakReference<>(helpFragment));
                 return helpFragment;
             case 4:
                 MyAlertDialogFragment myAlertDialogFragment = new MyAlertDialogFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment)myAlertDialogFragment));
+                fragmentReferences.put(position, new WeakReference<>(myAlertDialogFragment));
                 return myAlertDialogFragment;
             default:
                 ShiftFragment defaultFragment = new ShiftFragment();
-                fragmentReferences.put(position, new WeakReference<>((Fragment)defaultFragment));
+                fragmentReferences.put(position, new WeakReference<>(defaultFragment));
                 return defaultFragment;
         }
     }
@@ -82,7 +82,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
         // After a restore the super call can return an existing fragment without calling getItem,
         // so the map is refreshed here too.
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        fragmentReferences.put(Integer.valueOf(position), new WeakReference<>(fragment));
+        fragmentReferences.put(position, new WeakReference<>(fragment));
         return fragment;
     }
 

@@ -45,7 +45,7 @@ public class TransactionAdapter extends BaseAdapter {
     private final static int DAY_MILLIS = 24 * HOUR_MILLIS;
 
     // Keeps the given transactions for display
-    public TransactionAdapter(FragmentActivity context, int select, RealmResults<Transaction> transactionList) {
+    public TransactionAdapter(FragmentActivity context, int resource, RealmResults<Transaction> transactionList) {
         this.mContext = context;
         this.transactionList = transactionList;
     }
@@ -122,8 +122,8 @@ public class TransactionAdapter extends BaseAdapter {
         ImageView recimgView = (ImageView) rowView.findViewById(R.id.recCoinImage);
         TextView depAmountView = (TextView) rowView.findViewById(R.id.depAmmount);
         TextView recAmountView = (TextView) rowView.findViewById(R.id.recAmount);
-        TextView typeOneView = (TextView) rowView.findViewById(R.id.depType);
-        TextView typeTwoView = (TextView) rowView.findViewById(R.id.recType);
+        TextView depTypeView = (TextView) rowView.findViewById(R.id.depType);
+        TextView recTypeView = (TextView) rowView.findViewById(R.id.recType);
         TextView date = (TextView) rowView.findViewById(R.id.timeStamp);
 
         if (transaction.getDepCoin() != null) {
@@ -148,8 +148,8 @@ public class TransactionAdapter extends BaseAdapter {
 
         // The image checks above allow a null coin, but these lines would throw
         // NullPointerException if either coin were null.
-        typeOneView.setText(transaction.getDepCoin().getSymbol());
-        typeTwoView.setText(transaction.getRecCoin().getSymbol());
+        depTypeView.setText(transaction.getDepCoin().getSymbol());
+        recTypeView.setText(transaction.getRecCoin().getSymbol());
 
         return rowView;
     }
@@ -166,8 +166,7 @@ public class TransactionAdapter extends BaseAdapter {
         if (diff / 3600 >= 24){
             // The hh pattern is a 12-hour clock, so the AM/PM marker from aa tells 1 AM from 1 PM.
             SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy, hh:mm aa");
-            String dateFormat = sd.format(time);
-            return String.valueOf(dateFormat);
+            return sd.format(time);
         }
         else{
             int secs = (int) (diff%60);

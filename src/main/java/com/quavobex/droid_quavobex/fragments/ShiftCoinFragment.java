@@ -151,7 +151,7 @@ public class ShiftCoinFragment extends Fragment {
                     desc.setText("You will be earning FOX back on this shift!");
 
                     Button cancel =  dialog.findViewById(R.id.cancel);
-                    Button ok =  dialog.findViewById(R.id.ok);;
+                    Button ok =  dialog.findViewById(R.id.ok);
                     ok.setText("Ok");
                     cancel.setVisibility(View.GONE);
 

@@ -32,19 +32,18 @@ public class TextFitTextView extends android.support.v7.widget.AppCompatTextView
         }
     }
     protected  void _shrinkToFit(){
-        // Despite the name, this holds the view's height: text is shrunk until the last line's
-        // baseline fits vertically.
-        int tvWidth = this.getHeight();
-        int t      = this.getLineCount();
+        // Text is shrunk until the last line's baseline fits vertically.
+        int tvHeight = this.getHeight();
+        int lineCount = this.getLineCount();
         Rect bounds = new Rect();
         this.getLineBounds(0, bounds);
         // getLineBounds returns the baseline y of the last line, used as the text's bottom.
-        int lastLine  = this.getLineBounds(t - 1, bounds);
-        float ts1 = this.getTextSize();
+        int lastLine  = this.getLineBounds(lineCount - 1, bounds);
+        float textSize = this.getTextSize();
         // Steps down 2 px at a time and stops once the size is below 8 px, which bounds the
         // recursion.
-        if ((lastLine > tvWidth) && (ts1 >= 8)){
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts1-2);
+        if ((lastLine > tvHeight) && (textSize >= 8)){
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize-2);
             this._shrinkToFit();
         }
     }
