@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-/** Job 7: the saved addresses tab, and the rules its list rests on. */
+/** The saved addresses tab, and the rules its list rests on. */
 public class AddressesTest extends AppTestBase {
     @Test
     public void addsCopiesAndDeletesAnAddress() throws Exception {

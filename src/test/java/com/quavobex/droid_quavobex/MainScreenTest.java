@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (main screen), 3 (sign out) and 11 (help), and the rules they rest on. */
+/** The main screen, sign-out and help, and the rules they rest on. */
 public class MainScreenTest extends AppTestBase {
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
@@ -50,14 +50,13 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private static void touchSignOut(MainActivity main) {
-        tabView(main, 4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tabView(main, MainActivity.logoutPos).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     private static int selectedTab(MainActivity main) {
         return ((TabLayout) main.findViewById(R.id.sliding_tabs)).getSelectedTabPosition();
     }
 
-    // Job 2
     @Test
     public void opensOnShiftAmongFiveTabsAndBackReturnsToShiftThenFinishes() throws Exception {
         MainActivity main = agreed(signInToMain("alice"));
@@ -76,13 +75,12 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // Job 11
     @Test
     public void fourthTabShowsHelp() throws Exception {
         MainActivity main = agreed(signInToMain("alice"));
-        tabView(main, 3).performClick();
-        assertEquals(3, main.viewPager.getCurrentItem());
-        HelpFragment help = (HelpFragment) main.myPagerAdapter.getFragment(3);
+        tabView(main, MainActivity.helpPos).performClick();
+        assertEquals(MainActivity.helpPos, main.viewPager.getCurrentItem());
+        HelpFragment help = (HelpFragment) main.myPagerAdapter.getFragment(MainActivity.helpPos);
         assertTrue(texts(help.getView()).contains(main.getString(R.string.help_shift)));
     }
 
@@ -94,7 +92,6 @@ public class MainScreenTest extends AppTestBase {
         return s.toString();
     }
 
-    // Job 3
     @Test
     public void signOutYesForgetsTokenAndOpensLogin() throws Exception {
         MainActivity main = agreed(signInToMain("alice"));
@@ -109,18 +106,18 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void signOutCancelRestoresTheTabAndDialogsNeverStack() throws Exception {
         MainActivity main = agreed(signInToMain("alice"));
-        tabView(main, 1).performClick();
+        tabView(main, MainActivity.transactionPos).performClick();
         touchSignOut(main);
         touchSignOut(main);
         assertEquals(1, showingDialogs("Sign Out").size());
-        assertEquals(main.getResources().getColor(R.color.darkest_blue), ((ColorDrawable) tabView(main, 4).getBackground()).getColor());
+        assertEquals(main.getResources().getColor(R.color.darkest_blue), ((ColorDrawable) tabView(main, MainActivity.logoutPos).getBackground()).getColor());
 
         click(dialogTitled("Sign Out"), R.id.cancel);
         assertEquals(0, showingDialogs("Sign Out").size());
-        assertEquals(main.getResources().getColor(R.color.med_blue), ((ColorDrawable) tabView(main, 4).getBackground()).getColor());
-        assertFalse(tabView(main, 1).getBackground() instanceof ColorDrawable);
-        assertEquals(1, selectedTab(main));
-        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals(main.getResources().getColor(R.color.med_blue), ((ColorDrawable) tabView(main, MainActivity.logoutPos).getBackground()).getColor());
+        assertFalse(tabView(main, MainActivity.transactionPos).getBackground() instanceof ColorDrawable);
+        assertEquals(MainActivity.transactionPos, selectedTab(main));
+        assertEquals(MainActivity.transactionPos, main.viewPager.getCurrentItem());
         assertNotNull(prefs.getString("token", null));
 
         touchSignOut(main);

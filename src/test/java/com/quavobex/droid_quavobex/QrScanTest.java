@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: scanning a QR code into the address screen and the shift screen, and reading its text. */
+/** Scanning a QR code into the address screen and the shift screen, and reading its text. */
 public class QrScanTest extends AppTestBase {
     @Test
     public void scansIntoTheAddressAndShiftScreens() throws Exception {

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 10: a shift from the shift tab to its end, and its resumption. */
-public class ShiftJobsTest extends ShiftTestBase {
+/** A shift from the shift tab to its end, and its resumption. */
+public class ShiftFlowTest extends ShiftTestBase {
 
     @Test
     public void shiftCoinsForAFixedReceiveAmount() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the transactions tab and the details of one transaction. */
+/** The transactions tab and the details of one transaction. */
 public class TransactionsTest extends AppTestBase {
     @Test
     public void listsNewestFirstShowsDetailsAndDeletes() throws Exception {
